@@ -1,0 +1,135 @@
+package com.mivetra.az.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.mivetra.az.MainActivity;
+import com.mivetra.az.R;
+import com.mivetra.az.models.MyCallback;
+import com.mivetra.az.models.News;
+import com.mivetra.az.utilities.Request;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Shows one news item: its modification date and its HTML body, fetched by id.
+ */
+public class NewsReadFragment extends Fragment implements MyCallback {
+
+    /**
+     * Only this constructor sets news. A fragment recreated by the system goes through the no-arg
+     * constructor and has news null.
+     */
+    @SuppressLint("ValidFragment")
+	public NewsReadFragment(News news) {
+		this.news = news;
+	}
+
+    public NewsReadFragment() {
+		
+	}
+
+    private News news;
+    private TextView textViewModDate;
+    private WebView webViewNews;
+    
+    private ProgressDialog progressDialog;
+	private Activity activity;
+	private String newsContent;
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	
+    	((MainActivity)activity).hideAllMenu();
+
+        View v = inflater.inflate(R.layout.news_read_fragment_view, container, false);
+
+        webViewNews = (WebView) v.findViewById(R.id.webViewNews);
+        textViewModDate = (TextView) v.findViewById(R.id.textViewNewsModifiedDate);
+
+        try {
+			// Parses the server text "yyyy-MM-dd hh:mm:ss" and shows it as "dd MMM yyyy, hh:mm"
+			// with English month abbreviations, dropping the seconds.
+			textViewModDate.setText(new SimpleDateFormat("dd MMM yyyy, hh:mm", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(news.getModifiedDate())));
+		} catch (ParseException e) {
+			// INVISIBLE keeps the row's space in the layout.
+			textViewModDate.setVisibility(View.INVISIBLE);
+			e.printStackTrace();
+		}
+        
+		return v;
+    }
+    
+    @Override
+    public void onAttach(Activity activity) {
+    	this.activity = activity;
+    	// news must be set before attach, since its id is read here.
+    	new Request(activity).getNewsContent(this, news.getId());
+    	super.onAttach(activity);
+    }
+    
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    	menu.removeItem(R.id.menu_settings);
+    	super.onCreateOptionsMenu(menu, inflater);
+    }
+    
+	public void onClick(View v) {
+		
+	}
+	
+	@Override
+	public void onResponce(Object object) {
+		if (object!=null) {
+			
+			newsContent = (String) object;
+			// The HTML is passed as it comes, with UTF-8 declared in the MIME type.
+			webViewNews.loadData(newsContent, "text/html; charset=UTF-8", null);
+			
+		}
+		if (progressDialog!=null) {
+			progressDialog.dismiss();
+		}
+	}
+	
+	@Override
+	public void onError(Object object) {
+		progressDialog.dismiss();
+		new AlertDialog.Builder(activity)
+		.setTitle(activity.getString(R.string.no_internet_title))
+		.setMessage(activity.getString(R.string.no_internet_message))
+		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+			// Unlike the list screens, OK goes to the home fragment instead of popping this one.
+			public void onClick(DialogInterface dialog, int which) { 
+				if (activity instanceof MainActivity) {
+					((MainActivity)activity).loadHomeFragment();
+				}				
+			}
+		})
+		.setIcon(android.R.drawable.ic_dialog_alert).show();
+	}
+	
+	@Override
+	public void onStartRequest() {
+		 progressDialog = new ProgressDialog(activity);
+		 progressDialog.setMessage(activity.getString(R.string.loading));
+		 progressDialog.setCancelable(false);
+		 progressDialog.setCanceledOnTouchOutside(false);
+		 progressDialog.show();
+	}
+	
+}

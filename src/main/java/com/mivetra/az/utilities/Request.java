@@ -1,0 +1,507 @@
+package com.mivetra.az.utilities;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.mivetra.az.R;
+import com.mivetra.az.models.Balance;
+import com.mivetra.az.models.Document;
+import com.mivetra.az.models.MyCallback;
+import com.mivetra.az.models.News;
+import com.mivetra.az.models.OnlineTransaction;
+import com.mivetra.az.models.OnlineTransactionParams;
+import com.mivetra.az.models.Purchase;
+import com.mivetra.az.models.Release;
+import com.mivetra.az.models.Search;
+import com.mivetra.az.models.Transaction;
+import com.mivetra.az.models.User;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Request {
+
+    private Activity activity;
+
+    public Request(Activity activity) {
+        this.activity = activity;
+    }
+
+    public List<News> getNews(final MyCallback myCallback, int page) {
+        String tag_json_obj = "json_obj_req";
+
+        String url = String.format(activity.getString(R.string.url_news), page);
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseNews(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public void getCatagories(final MyCallback myCallback) {
+        String tag_json_obj = "json_obj_req";
+
+        String url = activity.getString(R.string.url_categories);
+        myCallback.onStartRequest();
+        JsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(url,
+                new Response.Listener<JSONArray>() {
+
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        myCallback.onResponce(new Parser().parseCatagories(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+    }
+
+    public void getClasses(final MyCallback myCallback) {
+        String tag_json_obj = "json_obj_req";
+
+        String url = activity.getString(R.string.url_classes);
+
+        myCallback.onStartRequest();
+        JsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(url,
+                new Response.Listener<JSONArray>() {
+
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        myCallback.onResponce(new Parser().parseClasses(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+    }
+
+    public List<Purchase> getPurchases(final MyCallback myCallback, int page) {
+        String tag_json_obj = "json_obj_req";
+        User user = AppData.getUserInfo(activity);
+        String url = String.format(activity.getString(R.string.url_purchases),
+                user.getEmail(), user.getPassword(), page);
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parsePurchases(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public List<Transaction> getTransactions(final MyCallback myCallback, Activity activity) {
+
+        String tag_json_obj = "json_obj_req";
+        User user = AppData.getUserInfo(activity);
+        String url = String.format(activity.getString(R.string.url_payments),
+                user.getEmail(), user.getPassword());
+
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseTransactions(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public List<OnlineTransaction> getOnlineTransactions(final MyCallback myCallback, Activity activity) {
+
+        String tag_json_obj = "json_obj_req";
+        User user = AppData.getUserInfo(activity);
+        String url = String.format(activity.getString(R.string.url_online_payments),
+                user.getEmail(), user.getPassword());
+
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseOnlineTransactions(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public OnlineTransactionParams getOnlineTransactionsParams(final MyCallback myCallback, Activity activity, final String transactionId) {
+
+        String tag_json_obj = "json_obj_req";
+        User user = AppData.getUserInfo(activity);
+        String url = String.format(activity.getString(R.string.url_online_payments_params),
+                user.getEmail(), user.getPassword(), transactionId);
+
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseOnlineTransactionsParams(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public Balance getBalance(final MyCallback myCallback,
+                              String email, String password) {
+
+        String tag_json_obj = "json_obj_req";
+
+        String url = String.format(activity.getString(R.string.url_balance), email, password);
+
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseBalance(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public String getNewsContent(final MyCallback myCallback, String id) {
+
+        String tag_json_obj = "json_obj_req";
+
+        String url = String.format(activity.getString(R.string.url_news_content), id);
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseNewsContent(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public String getDocumentContent(final MyCallback myCallback, String docId, String contentId, Boolean isConfirmed) {
+
+        String tag_json_obj = "json_obj_req";
+        String url = "";
+
+        User user = AppData.getUserInfo(activity);
+        if (user == null || !user.isActive())
+            url = String.format(activity.getString(R.string.url_document_content_free),
+                    docId, contentId);
+        else {
+            if (isConfirmed)
+                url = String.format(activity.getString(R.string.url_document_content_with_confirm),
+                        user.getEmail(), user.getPassword(), docId, contentId);
+            else
+                url = String.format(activity.getString(R.string.url_document_content_purchased),
+                        user.getEmail(), user.getPassword(), docId, contentId);
+        }
+
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseDocumentContent(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public List<Document> getDocuments(final MyCallback myCallback, int page, int typeDoc, final Search search) {
+
+        String tag_json_obj = "json_obj_req";
+        String url = "";
+        // 1 = free acts, 2 = last documents, 3 = search
+        switch (typeDoc) {
+            case 2:
+                url = String.format(activity.getString(R.string.url_last_documents), page);
+                break;
+
+            case 3:
+
+                StringBuilder categoriesId = new StringBuilder();
+                StringBuilder classesId = new StringBuilder();
+
+                for (String s : search.getCategoriesId()) {
+                    categoriesId.append("Vsdcontents[categories][]=" + s + "&");
+                }
+
+                for (String s : search.getClassesId()) {
+                    classesId.append("Vsdcontents[classes][]=" + s + "&");
+                }
+
+                search.setSearchText(search.getSearchText().replace(" ", "+"));
+
+                try {
+                    url = String.format(activity.getString(R.string.url_search_documents),
+                            search.isInText() ? "0" : "1",
+                            URLEncoder.encode(search.getSearchText(), "UTF-8"),
+                            search.getDocumentNumber(),
+                            search.getDocumentStartDate(),
+                            search.getDocumentEndDate(),
+                            search.getDocumentState(),
+                            categoriesId.toString(),
+                            classesId.toString(),
+                            page);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case 1:
+                url = String.format(activity.getString(R.string.url_free_documents), page);
+                break;
+        }
+
+        Log.d("url", url);
+
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseDocuments(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public User getLoginInfo(final MyCallback myCallback,
+                             String email, String password) {
+
+        String tag_json_obj = "json_obj_req";
+
+        String url = String.format(activity.getString(R.string.url_login), email, password);
+
+        myCallback.onStartRequest();
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseUser(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public User getRegistrationInfo(final MyCallback myCallback,
+                                    final String name, final String email, final String password, final String password_repeat) {
+
+        String tag_json_obj = "json_obj_req";
+
+        String url = activity.getString(R.string.url_registration);
+
+        myCallback.onStartRequest();
+        StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, url,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        Log.e("responce", response.toString());
+                        myCallback.onResponce(new Parser().parseUser(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+                error.printStackTrace();
+            }
+        }) {
+            @Override
+            public HashMap<String, String> getParams() {
+                HashMap<String, String> params = new HashMap<String, String>();
+
+                params.put("Webuser[Email]", email);
+                params.put("Webuser[Name]", name);
+                params.put("Webuser[Pass]", password);
+                params.put("Webuser[Pass2]", password_repeat);
+                // Only the field names are logged, never the passwords
+                Log.d("object", params.keySet().toString());
+
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("User-Agent", "android");
+                params.put("Content-Type", "application/x-www-form-urlencoded");
+
+                return params;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+        };
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+
+    public List<Release> getDocumentReleases(final MyCallback myCallback, int documentID) {
+        String tag_json_obj = "json_obj_req";
+
+        User user = AppData.getUserInfo(activity);
+        String url = "";
+        if (user == null || !user.isActive())
+            url = String.format(activity.getString(R.string.url_document_release_free), documentID);
+        else
+            url = String.format(activity.getString(R.string.url_document_release_user),
+                    user.getEmail(), user.getPassword(), documentID);
+
+        myCallback.onStartRequest();
+
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        myCallback.onResponce(new Parser().parseReleases(response));
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                myCallback.onError(error);
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        return null;
+    }
+}
