@@ -46,7 +46,7 @@ public class NewsListViewAdapter extends AmazingAdapter implements MyCallback {
 
         // Input is parsed with English rules whatever the device locale is. A value that does not
         // match the pattern throws ParseException and the item is not added.
-        Date thedate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(news.getModifiedDate());
+        Date thedate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(news.getModifiedDate());
 
         // The key keeps only day, month and year, so every item from the same day lands in one
         // section. This formatter uses the default locale, so section titles follow the device
@@ -84,9 +84,9 @@ public class NewsListViewAdapter extends AmazingAdapter implements MyCallback {
             String mDate = news.getModifiedDate();
             SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy",Locale.getDefault());
 
-            SimpleDateFormat dfHour = new SimpleDateFormat("hh:mm", Locale.US);
+            SimpleDateFormat dfHour = new SimpleDateFormat("HH:mm", Locale.US);
 
-            Date thedate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(news.getModifiedDate());
+            Date thedate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(news.getModifiedDate());
 
             mDate = df.format(thedate);
 

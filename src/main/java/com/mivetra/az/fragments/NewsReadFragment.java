@@ -62,9 +62,9 @@ public class NewsReadFragment extends Fragment implements MyCallback {
         textViewModDate = (TextView) v.findViewById(R.id.textViewNewsModifiedDate);
 
         try {
-			// Parses the server text "yyyy-MM-dd hh:mm:ss" and shows it as "dd MMM yyyy, hh:mm"
+			// Parses the server text "yyyy-MM-dd HH:mm:ss" and shows it as "dd MMM yyyy, HH:mm"
 			// with English month abbreviations, dropping the seconds.
-			textViewModDate.setText(new SimpleDateFormat("dd MMM yyyy, hh:mm", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(news.getModifiedDate())));
+			textViewModDate.setText(new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(news.getModifiedDate())));
 		} catch (ParseException e) {
 			// INVISIBLE keeps the row's space in the layout.
 			textViewModDate.setVisibility(View.INVISIBLE);

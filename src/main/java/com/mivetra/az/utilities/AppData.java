@@ -182,14 +182,16 @@ public class AppData {
         switch (lang) {
             case "az":
                 Locale.setDefault(new Locale("az"));
+                break;
             case "ru":
                 Locale.setDefault(new Locale("ru"));
+                break;
             case "en":
                 Locale.setDefault(Locale.US);
+                break;
             default:
                 break;
         }
-        Locale.setDefault(Locale.US);
     }
 
 

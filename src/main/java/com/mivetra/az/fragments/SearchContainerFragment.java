@@ -1,0 +1,11 @@
+package com.mivetra.az.fragments;
+
+import android.support.v4.app.Fragment;
+
+public class SearchContainerFragment extends BaseContainerFragment {
+
+	@Override
+	protected Fragment createFirstFragment() {
+		return new SearchFragment();
+	}
+}
