@@ -3,7 +3,7 @@ package com.mivetra.az;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -103,20 +103,27 @@ public abstract class AppTestBase {
 
     /** Waits until a list holds at least the given number of rows, loading view left out. */
     protected static void waitForRows(ListView list, int count) {
-        waitFor(count + " rows", () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 100000);
-            return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() >= count;
-        });
+        waitFor(count + " rows", () -> rows(list) >= count);
     }
 
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    protected static String dialogMessage() {
-        Dialog dialog = latestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    /** The row view that the list's adapter makes, as the list does when the row shows. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static AlertDialog waitForAlert(String message) {
+        waitFor("alert " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void clickButton(AlertDialog dialog, int which) {
+        click(dialog.getButton(which));
     }
 
     protected static String text(View root, int id) {
