@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 
 public class AccountTest extends AppTestBase {
@@ -114,11 +113,7 @@ public class AccountTest extends AppTestBase {
         String email = registerAndLogin();
         server.credit(email, "12.50");
         click(screen(TABS.TAB_ACCOUNT).getView().findViewById(R.id.account_fragment_balance_button));
-        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
-        Calendar calendar = Calendar.getInstance();
-        String today = format.format(calendar.getTime());
-        calendar.add(Calendar.DAY_OF_MONTH, 14);
-        waitForAlert("Balance: 12.50\nLast active date: " + today + "\nLast free date: " + format.format(calendar.getTime()));
+        waitForAlert(balanceText("12.50"));
     }
 
     @Test
@@ -127,8 +122,7 @@ public class AccountTest extends AppTestBase {
         String email = registerAndLogin();
         server.credit(email, "20.00");
         click(screen(TABS.TAB_ACCOUNT).getView().findViewById(R.id.account_fragment_payments_button));
-        ListView list = (ListView) waitForScreen(TABS.TAB_ACCOUNT, PaymentsFragment.class).getView().findViewById(R.id.listViewPayments);
-        waitForRows(list, 1);
+        ListView list = waitForList(TABS.TAB_ACCOUNT, PaymentsFragment.class, R.id.listViewPayments, 1);
         View row = row(list, 0);
         assertEquals("20.00", text(row, R.id.textViewAmount));
         assertEquals(activity.getString(R.string.balance) + ": 20.00", text(row, R.id.textViewBalance));
@@ -153,8 +147,7 @@ public class AccountTest extends AppTestBase {
         startApp();
         String email = registerAndLogin();
         click(screen(TABS.TAB_ACCOUNT).getView().findViewById(R.id.account_fragment_online_payments_button));
-        ListView list = (ListView) waitForScreen(TABS.TAB_ACCOUNT, OnlinePaymentsFragment.class).getView().findViewById(R.id.listViewPayments);
-        waitForRows(list, 3);
+        ListView list = waitForList(TABS.TAB_ACCOUNT, OnlinePaymentsFragment.class, R.id.listViewPayments, 3);
         View standard = row(list, 1);
         assertEquals("25", text(standard, R.id.textViewAmount));
         assertEquals(activity.getString(R.string.bonus) + ": 5.0", text(standard, R.id.textViewBonus));
@@ -176,8 +169,7 @@ public class AccountTest extends AppTestBase {
         server.credit(email, "5.00");
         new URL("http://localhost:" + PORT + "/content?email=" + email + "&pass=secret&doc=1023&id=165&confirm=1").openStream().close();
         click(screen(TABS.TAB_ACCOUNT).getView().findViewById(R.id.account_fragment_purchases_button));
-        ListView list = (ListView) waitForScreen(TABS.TAB_ACCOUNT, PurchasesFragment.class).getView().findViewById(R.id.listViewPurchases);
-        waitForRows(list, 1);
+        ListView list = waitForList(TABS.TAB_ACCOUNT, PurchasesFragment.class, R.id.listViewPurchases, 1);
         View row = row(list, 0);
         assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new java.util.Date()), text(row, R.id.header));
         assertEquals("№ F-603, (05.03.2024)", text(row, R.id.textViewDocumentNoAndDate));

@@ -4,13 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
 import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.mivetra.az.fragments.BaseContainerFragment;
+import com.mivetra.az.models.Release;
+import com.mivetra.az.utilities.AppData;
 import com.mivetra.az.utilities.AppController;
 
 import org.junit.After;
@@ -18,11 +25,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -91,6 +102,13 @@ public abstract class AppTestBase {
         return type.cast(screen(tab));
     }
 
+    /** Waits for a screen whose list holds at least the given number of rows. */
+    protected ListView waitForList(String tab, Class<? extends Fragment> type, int listId, int count) {
+        ListView list = (ListView) waitForScreen(tab, type).getView().findViewById(listId);
+        waitForRows(list, count);
+        return list;
+    }
+
     protected static void click(View view) {
         view.performClick();
         idle();
@@ -115,11 +133,19 @@ public abstract class AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Waits until an alert with the message shows, and returns the newest such. */
     protected static AlertDialog waitForAlert(String message) {
-        waitFor("alert " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor("alert " + message, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    found[0] = (AlertDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static void clickButton(AlertDialog dialog, int which) {
@@ -128,6 +154,36 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Stored as the read screen stores it; the saved date keeps whole seconds. */
+    protected void save(String id, String docId, String docName, String date) throws InterruptedException {
+        Release release = new Gson().fromJson("{\"ID\":\"" + id + "\",\"ReleaseDate\":\"" + date + "\",\"freeFLAG\":true,\"LangID\":\"Az\","
+                + "\"docId\":\"" + docId + "\",\"docName\":\"" + docName + "\",\"document\":{\"DocID\":\"" + docId + "\",\"DocInfo\":\"" + docName + "\"},"
+                + "\"documentContent\":{\"ReleaseDate\":\"" + date + "\",\"content\":\"<p>saved " + docName + "</p>\"}}", Release.class);
+        AppData.addRelease(activity, release);
+        Thread.sleep(1100);
+    }
+
+    /** Delete from a saved list's long-press menu, as the host delivers the chosen item. */
+    protected void delete(ListView list, int position) {
+        View row = row(list, position);
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.listViewFreeAccess) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, position, position);
+            }
+        });
+        idle();
+    }
+
+    /** The balance alert for a user registered today: the free period of the stand-in's data is 14 days. */
+    protected static String balanceText(String amount) {
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+        Calendar calendar = Calendar.getInstance();
+        String today = format.format(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 14);
+        return "Balance: " + amount + "\nLast active date: " + today + "\nLast free date: " + format.format(calendar.getTime());
     }
 
     /** Registers straight at the stand-in server, as the registration screen's request does. */

@@ -28,15 +28,17 @@ public class DocumentsTest extends AppTestBase {
 
     private ListView openList(int menuItem, Class<? extends android.support.v4.app.Fragment> screen) {
         click(screen(TABS.TAB_HOME).getView().findViewById(menuItem));
-        ListView list = (ListView) waitForScreen(TABS.TAB_HOME, screen).getView().findViewById(R.id.listViewFreeAccess);
-        waitForRows(list, 10);
-        return list;
+        return waitForList(TABS.TAB_HOME, screen, R.id.listViewFreeAccess, 10);
     }
 
     private ListView listOf(Class<? extends android.support.v4.app.Fragment> screen) {
-        ListView list = (ListView) waitForScreen(TABS.TAB_HOME, screen).getView().findViewById(R.id.listViewLanguageRelease);
-        waitForRows(list, 1);
-        return list;
+        return waitForList(TABS.TAB_HOME, screen, R.id.listViewLanguageRelease, 1);
+    }
+
+    private View waitForText() {
+        View read = waitForScreen(TABS.TAB_HOME, DocumentReadFragment.class).getView();
+        waitFor("document text", () -> shadowOf((android.webkit.WebView) read.findViewById(R.id.webViewDocument)).getLastLoadData() != null);
+        return read;
     }
 
     /** Free access, first document, its Az release: the release read screen. */
@@ -47,9 +49,7 @@ public class DocumentsTest extends AppTestBase {
         ListView dates = listOf(DateReleaseFragment.class);
         assertEquals(activity.getString(R.string.free), text(row(dates, 0), R.id.textViewReleasePrice));
         clickRow(dates, 0);
-        View read = waitForScreen(TABS.TAB_HOME, DocumentReadFragment.class).getView();
-        waitFor("document text", () -> shadowOf((android.webkit.WebView) read.findViewById(R.id.webViewDocument)).getLastLoadData() != null);
-        return read;
+        return waitForText();
     }
 
     @Test
@@ -73,7 +73,7 @@ public class DocumentsTest extends AppTestBase {
         ListView dates = listOf(DateReleaseFragment.class);
         assertEquals("14.03.2024", text(row(dates, 0), R.id.textViewDateReleaseDate));
         clickRow(dates, 0);
-        waitForScreen(TABS.TAB_HOME, DocumentReadFragment.class);
+        assertTrue(shadowOf((android.webkit.WebView) waitForText().findViewById(R.id.webViewDocument)).getLastLoadData().data.contains("On national parks"));
     }
 
     @Test

@@ -54,10 +54,9 @@ public class HomeTest extends AppTestBase {
     public void backPopsTheTabsScreensOneByOne() {
         startApp();
         click(screen(TABS.TAB_HOME).getView().findViewById(R.id.home_menu_item_last_update));
-        ListView list = (ListView) waitForScreen(TABS.TAB_HOME, LastDocsFragment.class).getView().findViewById(R.id.listViewFreeAccess);
-        waitForRows(list, 1);
+        ListView list = waitForList(TABS.TAB_HOME, LastDocsFragment.class, R.id.listViewFreeAccess, 1);
         clickRow(list, 0);
-        waitForScreen(TABS.TAB_HOME, LanguageReleaseFragment.class);
+        waitForList(TABS.TAB_HOME, LanguageReleaseFragment.class, R.id.listViewLanguageRelease, 3);
 
         activity.onBackPressed();
         assertTrue(screen(TABS.TAB_HOME) instanceof LastDocsFragment);

@@ -22,14 +22,11 @@ public class PurchaseTest extends AppTestBase {
     /** Last updates, the second document (not free), its Az release dates. */
     private ListView openPaidReleaseDates() {
         click(screen(TABS.TAB_HOME).getView().findViewById(R.id.home_menu_item_last_update));
-        ListView docs = (ListView) waitForScreen(TABS.TAB_HOME, LastDocsFragment.class).getView().findViewById(R.id.listViewFreeAccess);
-        waitForRows(docs, 2);
+        ListView docs = waitForList(TABS.TAB_HOME, LastDocsFragment.class, R.id.listViewFreeAccess, 2);
         clickRow(docs, 1);
-        ListView languages = (ListView) waitForScreen(TABS.TAB_HOME, LanguageReleaseFragment.class).getView().findViewById(R.id.listViewLanguageRelease);
-        waitForRows(languages, 1);
+        ListView languages = waitForList(TABS.TAB_HOME, LanguageReleaseFragment.class, R.id.listViewLanguageRelease, 1);
         clickRow(languages, 0);
-        ListView dates = (ListView) waitForScreen(TABS.TAB_HOME, DateReleaseFragment.class).getView().findViewById(R.id.listViewLanguageRelease);
-        waitForRows(dates, 1);
+        ListView dates = waitForList(TABS.TAB_HOME, DateReleaseFragment.class, R.id.listViewLanguageRelease, 1);
         return dates;
     }
 
