@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.mivetra.az.MainActivity.TABS;
 import com.mivetra.az.fragments.AboutUsFragment;
@@ -92,6 +93,11 @@ public class HomeTest extends AppTestBase {
         Locale before = Locale.getDefault();
         try {
             startApp();
+            FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+            tabHost.setCurrentTabByTag(TABS.TAB_SEARCH);
+            waitForScreen(TABS.TAB_SEARCH, SearchFragment.class);
+            tabHost.setCurrentTabByTag(TABS.TAB_HOME);
+            waitForScreen(TABS.TAB_HOME, HomeFragment.class);
             click(activity.getSupportActionBar().getCustomView().findViewById(R.id.imageViewSettings));
             ListView languages = (ListView) waitForScreen(TABS.TAB_HOME, FragmentLanguage.class).getView().findViewById(R.id.listViewLanguage);
             clickRow(languages, 1);
@@ -102,6 +108,10 @@ public class HomeTest extends AppTestBase {
             assertEquals("Главная", text(activity.getSupportActionBar().getCustomView(), R.id.title));
             assertEquals("ru", android.preference.PreferenceManager.getDefaultSharedPreferences(activity)
                     .getString(com.mivetra.az.utilities.Constants.PREF_LANGUAGE_KEY, null));
+
+            tabHost.setCurrentTabByTag(TABS.TAB_SEARCH);
+            View search = waitForScreen(TABS.TAB_SEARCH, SearchFragment.class).getView();
+            assertEquals("Не действует", ((Spinner) search.findViewById(R.id.spinnerDocumentStatus)).getAdapter().getItem(0));
         } finally {
             Locale.setDefault(before);
         }

@@ -49,6 +49,8 @@ public class TabletTest extends AppTestBase {
         assertEquals(View.VISIBLE, home().findViewById(R.id.linearLayoutNotLogin).getVisibility());
         assertEquals(View.VISIBLE, activity.getSupportActionBar().getCustomView().findViewById(R.id.imageViewAccount).getVisibility());
 
+        click(activity.getSupportActionBar().getCustomView().findViewById(R.id.imageViewAccount));
+        click(waitForDialogWith(R.id.buttonLogin).findViewById(R.id.textViewClose));
         click(home().findViewById(R.id.linearLayoutNotLogin));
         Dialog login = waitForDialogWith(R.id.buttonLogin);
         click(login.findViewById(R.id.buttonRegister));
