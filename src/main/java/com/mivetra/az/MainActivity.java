@@ -64,11 +64,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
         mTabHost.addTab(createTab(TABS.TAB_HOME, getString(R.string.home_tab_title), R.drawable.ic_action_home),
                 HomeContainerFragment.class, null);
-        mTabHost.addTab(createTab(TABS.TAB_SAVED_DOC, "tab2_t", R.drawable.ic_action_document),
+        mTabHost.addTab(createTab(TABS.TAB_SAVED_DOC, getString(R.string.saved_doc_tab_title), R.drawable.ic_action_document),
                 SavedDocsContainerFragment.class, null);
         mTabHost.addTab(createTab(TABS.TAB_ACCOUNT, getString(R.string.account_tab_title), R.drawable.ic_action_account),
                 AccountContainerFragment.class, null);
-        mTabHost.addTab(createTab(TABS.TAB_SEARCH, "tab4", R.drawable.ic_action_search),
+        mTabHost.addTab(createTab(TABS.TAB_SEARCH, getString(R.string.search_tab_title), R.drawable.ic_action_search),
                 SearchContainerFragment.class, null);
 
         if (getResources().getBoolean(R.bool.portrait_only)) {
@@ -264,7 +264,6 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
     public void loadHomeFragment() {
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.realtabcontent, new HomeFragment()).commit();
+        ((BaseContainerFragment) fragmentManager.findFragmentByTag(TABS.TAB_HOME)).replaceFragment(new HomeFragment(), false);
     }
 }

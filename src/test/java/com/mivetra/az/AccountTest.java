@@ -108,6 +108,26 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void afterRegisteringAndLoggingInBackFinishesTheApp() {
+        click(openAccountTab().findViewById(R.id.buttonRegister));
+        View form = waitForScreen(TABS.TAB_ACCOUNT, RegisterFragment.class).getView();
+        String email = "back-" + System.nanoTime() + "@mail.az";
+        type(form, R.id.editTextName, "Leyla");
+        type(form, R.id.editTextEmailAddress, email);
+        type(form, R.id.editTextPassword, "pass2");
+        type(form, R.id.editTextPasswordRepeat, "pass2");
+        click(form.findViewById(R.id.buttonRegister));
+        View login = waitForScreen(TABS.TAB_ACCOUNT, LoginFragment.class).getView();
+        type(login, R.id.editTextEmailAddress, email);
+        type(login, R.id.editTextPassword, "pass2");
+        click(login.findViewById(R.id.buttonLogin));
+        waitForScreen(TABS.TAB_ACCOUNT, AccountFragment.class);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(screen(TABS.TAB_ACCOUNT) instanceof AccountFragment);
+    }
+
+    @Test
     public void balanceShowsWhatTheServerComputes() {
         startApp();
         String email = registerAndLogin();

@@ -41,6 +41,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, bar.findViewById(R.id.imageViewSettings).getVisibility());
 
         FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+        int[] titles = {R.string.home_tab_title, R.string.saved_doc_tab_title, R.string.account_tab_title, R.string.search_tab_title};
+        String[] tags = {TABS.TAB_HOME, TABS.TAB_SAVED_DOC, TABS.TAB_ACCOUNT, TABS.TAB_SEARCH};
+        for (int i = 0; i < titles.length; i++) {
+            View indicator = shadowOf(shadowOf(tabHost).getSpecByTag(tags[i])).getIndicatorAsView();
+            assertEquals(activity.getString(titles[i]), text(indicator, R.id.tab_text));
+        }
         tabHost.setCurrentTabByTag(TABS.TAB_SAVED_DOC);
         assertTrue(screen(TABS.TAB_SAVED_DOC) instanceof SavedDocsFragment);
         tabHost.setCurrentTabByTag(TABS.TAB_ACCOUNT);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.mivetra.az.MainActivity.TABS;
 import com.mivetra.az.adapters.NewsListViewAdapter;
+import com.mivetra.az.fragments.AboutUsFragment;
 import com.mivetra.az.fragments.HomeFragment;
 import com.mivetra.az.fragments.NewsFragment;
 import com.mivetra.az.fragments.NewsReadFragment;
@@ -62,6 +63,25 @@ public class NewsTest extends AppTestBase {
         row(list, 14);
         waitFor("no more pages", () -> list.getFooterViewsCount() == 0);
         assertEquals(15, rows(list));
+    }
+
+    @Test
+    public void okAfterAFailedNewsReadShowsTheHomeMenuAsTheTabsFirstScreen() {
+        ListView list = openNews();
+        waitForRows(list, 10);
+        server.stop();
+        try {
+            clickRow(list, 0);
+            clickButton(waitForAlert(activity.getString(R.string.no_internet_message)), AlertDialog.BUTTON_POSITIVE);
+            click(screen(TABS.TAB_HOME).getView().findViewById(R.id.home_menu_item_about_us));
+            waitForScreen(TABS.TAB_HOME, AboutUsFragment.class);
+            activity.onBackPressed();
+            assertTrue(screen(TABS.TAB_HOME) instanceof HomeFragment);
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+        } finally {
+            server = StandInServer.start(PORT);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mivetra.az.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +36,9 @@ public abstract class BaseContainerFragment extends Fragment {
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		if (addToBackStack) {
 			transaction.addToBackStack(null);
+		} else {
+			// A new first screen: nothing of the tab's earlier screens stays on its back stack.
+			getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		transaction.replace(R.id.container_framelayout, fragment);
 		transaction.commit();
