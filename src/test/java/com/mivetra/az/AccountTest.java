@@ -40,10 +40,6 @@ public class AccountTest extends AppTestBase {
         return waitForScreen(TABS.TAB_ACCOUNT, LoginFragment.class).getView();
     }
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     private static CharSequence error(View root, int id) {
         return ((EditText) root.findViewById(id)).getError();
     }
@@ -85,10 +81,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(activity.getString(R.string.error_msg_name), error(form, R.id.editTextName));
 
         String email = "new-" + System.nanoTime() + "@mail.az";
-        type(form, R.id.editTextName, "Kamran");
-        type(form, R.id.editTextEmailAddress, email);
-        type(form, R.id.editTextPassword, "one");
-        type(form, R.id.editTextPasswordRepeat, "two");
+        fillRegistration(form, "Kamran", email, "one", "two");
         click(form.findViewById(R.id.buttonRegister));
         waitForAlert("Passwords do not match");
 
@@ -99,10 +92,7 @@ public class AccountTest extends AppTestBase {
 
         click(screen(TABS.TAB_ACCOUNT).getView().findViewById(R.id.buttonRegister));
         View again = waitForScreen(TABS.TAB_ACCOUNT, RegisterFragment.class).getView();
-        type(again, R.id.editTextName, "Kamran");
-        type(again, R.id.editTextEmailAddress, email);
-        type(again, R.id.editTextPassword, "one");
-        type(again, R.id.editTextPasswordRepeat, "one");
+        fillRegistration(again, "Kamran", email, "one", "one");
         click(again.findViewById(R.id.buttonRegister));
         waitForAlert("This e-mail is already registered");
     }
@@ -112,16 +102,9 @@ public class AccountTest extends AppTestBase {
         click(openAccountTab().findViewById(R.id.buttonRegister));
         View form = waitForScreen(TABS.TAB_ACCOUNT, RegisterFragment.class).getView();
         String email = "back-" + System.nanoTime() + "@mail.az";
-        type(form, R.id.editTextName, "Leyla");
-        type(form, R.id.editTextEmailAddress, email);
-        type(form, R.id.editTextPassword, "pass2");
-        type(form, R.id.editTextPasswordRepeat, "pass2");
+        fillRegistration(form, "Leyla", email, "pass2", "pass2");
         click(form.findViewById(R.id.buttonRegister));
-        View login = waitForScreen(TABS.TAB_ACCOUNT, LoginFragment.class).getView();
-        type(login, R.id.editTextEmailAddress, email);
-        type(login, R.id.editTextPassword, "pass2");
-        click(login.findViewById(R.id.buttonLogin));
-        waitForScreen(TABS.TAB_ACCOUNT, AccountFragment.class);
+        logIn(email, "pass2");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(screen(TABS.TAB_ACCOUNT) instanceof AccountFragment);

@@ -209,11 +209,28 @@ public abstract class AppTestBase {
         register("Test User", email, "secret");
         activity.changeToTab(2);
         idle();
+        logIn(email, "secret");
+        return email;
+    }
+
+    /** Logs in on the account tab's login screen and waits for the account screen. */
+    protected void logIn(String email, String password) {
         View login = waitForScreen(MainActivity.TABS.TAB_ACCOUNT, com.mivetra.az.fragments.LoginFragment.class).getView();
-        ((TextView) login.findViewById(R.id.editTextEmailAddress)).setText(email);
-        ((TextView) login.findViewById(R.id.editTextPassword)).setText("secret");
+        type(login, R.id.editTextEmailAddress, email);
+        type(login, R.id.editTextPassword, password);
         click(login.findViewById(R.id.buttonLogin));
         waitForScreen(MainActivity.TABS.TAB_ACCOUNT, com.mivetra.az.fragments.AccountFragment.class);
-        return email;
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Types the registration form's four fields. */
+    protected static void fillRegistration(View form, String name, String email, String password, String repeat) {
+        type(form, R.id.editTextName, name);
+        type(form, R.id.editTextEmailAddress, email);
+        type(form, R.id.editTextPassword, password);
+        type(form, R.id.editTextPasswordRepeat, repeat);
     }
 }

@@ -56,10 +56,7 @@ public class TabletTest extends AppTestBase {
         click(login.findViewById(R.id.buttonRegister));
         Dialog registration = waitForDialogWith(R.id.editTextPasswordRepeat);
         String email = "tablet-" + System.nanoTime() + "@mail.az";
-        type(registration, R.id.editTextName, "Leyla");
-        type(registration, R.id.editTextEmailAddress, email);
-        type(registration, R.id.editTextPassword, "pw");
-        type(registration, R.id.editTextPasswordRepeat, "pw");
+        fillRegistration(registration.getWindow().getDecorView(), "Leyla", email, "pw", "pw");
         click(registration.findViewById(R.id.buttonRegister));
         clickButton(waitForAlert("Registration completed. You can log in now."), AlertDialog.BUTTON_POSITIVE);
         assertTrue(login.isShowing());
