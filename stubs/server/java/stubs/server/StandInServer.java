@@ -7,6 +7,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -153,8 +154,8 @@ public final class StandInServer {
             synchronized (this) {
                 if ("POST".equals(method) && "/register".equals(path)) {
                     answer = register(parseForm(readBody(exchange)));
-                } else if ("GET".equals(method)) {
-                    answer = route(path, parseForm(exchange.getRequestURI().getRawQuery()));
+                } else if ("GET".equals(method) || "POST".equals(method)) {
+                    answer = route(path, withLogin(exchange, method));
                 }
             }
             if (answer == null) {
@@ -189,6 +190,25 @@ public final class StandInServer {
             case "/products/params" -> productParams(q);
             default -> null;
         };
+    }
+
+    /**
+     * The query's parameters, with the login taken only from a POST's JSON body ({"email", "pass"}):
+     * an e-mail or password in the URL is ignored.
+     */
+    private static Map<String, List<String>> withLogin(HttpExchange exchange, String method) throws IOException {
+        Map<String, List<String>> q = parseForm(exchange.getRequestURI().getRawQuery());
+        q.remove("email");
+        q.remove("pass");
+        if ("POST".equals(method)) {
+            JsonObject login = GSON.fromJson(readBody(exchange), JsonObject.class);
+            for (String name : List.of("email", "pass")) {
+                if (login != null && login.has(name)) {
+                    q.put(name, List.of(login.get(name).getAsString()));
+                }
+            }
+        }
+        return q;
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
@@ -300,7 +320,7 @@ public final class StandInServer {
     private static Predicate<Doc> searchFilter(Map<String, List<String>> q) {
         boolean inText = "0".equals(first(q, "intitle"));
         List<String> words = new ArrayList<>();
-        for (String word : first(q, "text").toLowerCase(Locale.ROOT).split("[+\\s]+")) {
+        for (String word : first(q, "text").toLowerCase(Locale.ROOT).split("\\s+")) {
             if (!word.isEmpty()) {
                 words.add(word);
             }

@@ -271,13 +271,14 @@ public class SearchManager implements View.OnFocusChangeListener, View.OnClickLi
 
 	@Override
 	public void onError(Object obj) {
+		// The dialog still shows unless an earlier error of this pair closed it.
+		boolean firstError = progressDialog.isShowing();
 		progressDialog.dismiss();
 		nProcess ++;
 		reset();
-		// onError counts too. If both requests fail, the first error brings nProcess to 1 and
-		// shows the alert, and the second brings it to 2 and shows none. A success followed by an
-		// error also reaches 2, so no alert is shown.
-		if(nProcess != 2)
+		// onError counts too. If both requests fail, the first error shows the alert and the
+		// second shows none. A success followed by an error shows it too.
+		if(firstError)
 			new AlertDialog.Builder(activity)
 			.setTitle(activity.getString(R.string.no_internet_title))
 			.setMessage(activity.getString(R.string.no_internet_message))
@@ -291,7 +292,7 @@ public class SearchManager implements View.OnFocusChangeListener, View.OnClickLi
 
 	@Override
 	public void onStartRequest() {
-		if (progressDialog == null) {
+		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setMessage(activity.getString(R.string.loading));
 			progressDialog.setCancelable(false);

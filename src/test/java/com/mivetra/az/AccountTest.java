@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -120,6 +121,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aPasswordWithURLCharactersLogsInAndReadsTheBalance() {
+        String email = "signs-" + System.nanoTime() + "@mail.az";
+        register("Rauf", email, "a&b+c#d%");
+        openAccountTab();
+        logIn(email, "a&b+c#d%");
+        click(screen(TABS.TAB_ACCOUNT).getView().findViewById(R.id.account_fragment_balance_button));
+        waitForAlert(balanceText("0.00"));
+    }
+
+    @Test
     public void paymentsListTheUsersTransactions() {
         startApp();
         String email = registerAndLogin();
@@ -170,7 +181,10 @@ public class AccountTest extends AppTestBase {
         startApp();
         String email = registerAndLogin();
         server.credit(email, "5.00");
-        new URL("http://localhost:" + PORT + "/content?email=" + email + "&pass=secret&doc=1023&id=165&confirm=1").openStream().close();
+        HttpURLConnection buy = (HttpURLConnection) new URL("http://localhost:" + PORT + "/content?doc=1023&id=165&confirm=1").openConnection();
+        buy.setDoOutput(true);
+        buy.getOutputStream().write(("{\"email\":\"" + email + "\",\"pass\":\"secret\"}").getBytes("UTF-8"));
+        buy.getInputStream().close();
         click(screen(TABS.TAB_ACCOUNT).getView().findViewById(R.id.account_fragment_purchases_button));
         ListView list = waitForList(TABS.TAB_ACCOUNT, PurchasesFragment.class, R.id.listViewPurchases, 1);
         View row = row(list, 0);
@@ -180,8 +194,8 @@ public class AccountTest extends AppTestBase {
 
         clickRow(list, 0);
         WebView webView = (WebView) waitForScreen(TABS.TAB_ACCOUNT, DocumentReadFragment.class).getView().findViewById(R.id.webViewDocument);
-        waitFor("bought text", () -> shadowOf(webView).getLastLoadData() != null);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("On the customs value of imported goods"));
+        waitFor("bought text", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("On the customs value of imported goods"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
     private static int userCount;
 
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,9 +67,16 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Makes the activity anew from its saved state, as the host does on a rotation. */
+    protected void recreate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     protected static void idle() {
@@ -193,7 +202,7 @@ public abstract class AppTestBase {
             connection.setDoOutput(true);
             connection.getOutputStream().write(("Webuser%5BEmail%5D=" + URLEncoder.encode(email, "UTF-8")
                     + "&Webuser%5BName%5D=" + URLEncoder.encode(name, "UTF-8")
-                    + "&Webuser%5BPass%5D=" + password + "&Webuser%5BPass2%5D=" + password).getBytes("UTF-8"));
+                    + "&Webuser%5BPass%5D=" + URLEncoder.encode(password, "UTF-8") + "&Webuser%5BPass2%5D=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
             String answer = new String(connection.getInputStream().readAllBytes(), "UTF-8");
             if (!answer.contains("InfoText")) {
                 fail(answer);

@@ -37,7 +37,7 @@ public class DocumentsTest extends AppTestBase {
 
     private View waitForText() {
         View read = waitForScreen(TABS.TAB_HOME, DocumentReadFragment.class).getView();
-        waitFor("document text", () -> shadowOf((android.webkit.WebView) read.findViewById(R.id.webViewDocument)).getLastLoadData() != null);
+        waitFor("document text", () -> shadowOf((android.webkit.WebView) read.findViewById(R.id.webViewDocument)).getLastLoadDataWithBaseURL() != null);
         return read;
     }
 
@@ -73,7 +73,7 @@ public class DocumentsTest extends AppTestBase {
         ListView dates = listOf(DateReleaseFragment.class);
         assertEquals("14.03.2024", text(row(dates, 0), R.id.textViewDateReleaseDate));
         clickRow(dates, 0);
-        assertTrue(shadowOf((android.webkit.WebView) waitForText().findViewById(R.id.webViewDocument)).getLastLoadData().data.contains("On national parks"));
+        assertTrue(shadowOf((android.webkit.WebView) waitForText().findViewById(R.id.webViewDocument)).getLastLoadDataWithBaseURL().data.contains("On national parks"));
     }
 
     @Test
@@ -96,7 +96,8 @@ public class DocumentsTest extends AppTestBase {
         startApp();
         View read = openFreeRelease();
         ObservableWebView webView = (ObservableWebView) read.findViewById(R.id.webViewDocument);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("On the agreement on social security"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("On the agreement on social security"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Maddə #2: iş stajının 100%-i"));
         assertEquals("15 Apr 2024", text(read, R.id.textViewDocumentModifiedDate));
 
         View bar = activity.getSupportActionBar().getCustomView();
@@ -108,7 +109,9 @@ public class DocumentsTest extends AppTestBase {
         click(bar.findViewById(R.id.imageViewEmail));
         waitFor("send chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        File file = new File(activity.getExternalCacheDir(), stream.getLastPathSegment());
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("On the agreement on social security"));
 
         View scrollUp = read.findViewById(R.id.imageViewScrollUp);
@@ -117,5 +120,20 @@ public class DocumentsTest extends AppTestBase {
         click(scrollUp);
         assertEquals(0, webView.getScrollY());
         assertEquals(View.INVISIBLE, scrollUp.getVisibility());
+    }
+
+    @Test
+    public void releaseScreensAndTheTextComeBackWhenTheActivityIsRecreated() {
+        startApp();
+        clickRow(openList(R.id.home_menu_item_free_access, FreeDocsFragment.class), 0);
+        listOf(LanguageReleaseFragment.class);
+        recreate();
+        clickRow(listOf(LanguageReleaseFragment.class), 0);
+        listOf(DateReleaseFragment.class);
+        recreate();
+        clickRow(listOf(DateReleaseFragment.class), 0);
+        waitForText();
+        recreate();
+        assertTrue(shadowOf((android.webkit.WebView) waitForText().findViewById(R.id.webViewDocument)).getLastLoadDataWithBaseURL().data.contains("On the agreement on social security"));
     }
 }

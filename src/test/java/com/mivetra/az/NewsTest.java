@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.mivetra.az.MainActivity.TABS;
 import com.mivetra.az.adapters.NewsListViewAdapter;
+import com.mivetra.az.adapters.PurchasesListViewAdapter;
 import com.mivetra.az.fragments.AboutUsFragment;
 import com.mivetra.az.fragments.HomeFragment;
 import com.mivetra.az.fragments.NewsFragment;
@@ -46,9 +47,31 @@ public class NewsTest extends AppTestBase {
         clickRow(list, 0);
         View read = waitForScreen(TABS.TAB_HOME, NewsReadFragment.class).getView();
         WebView webView = (WebView) read.findViewById(R.id.webViewNews);
-        waitFor("news text", () -> shadowOf(webView).getLastLoadData() != null);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Registry adds the spring batch"));
+        waitFor("news text", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Registry adds the spring batch"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("40% of them from district #2."));
         assertEquals("13 May 2024, 15:30", text(read, R.id.textViewNewsModifiedDate));
+    }
+
+    @Test
+    public void theNewsTextComesBackWhenTheActivityIsRecreated() {
+        ListView list = openNews();
+        waitForRows(list, 10);
+        clickRow(list, 0);
+        waitForScreen(TABS.TAB_HOME, NewsReadFragment.class);
+        recreate();
+        WebView webView = (WebView) waitForScreen(TABS.TAB_HOME, NewsReadFragment.class).getView().findViewById(R.id.webViewNews);
+        waitFor("news text", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Registry adds the spring batch"));
+    }
+
+    @Test
+    public void sectionedListsAreEmptyBeforeTheirFirstPage() {
+        startApp();
+        assertEquals(0, new NewsListViewAdapter(activity).getCount());
+        assertEquals(0, new NewsListViewAdapter(activity).getSections().length);
+        assertEquals(0, new PurchasesListViewAdapter(activity).getCount());
+        assertEquals(0, new PurchasesListViewAdapter(activity).getSections().length);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class PurchaseTest extends AppTestBase {
         clickRow(dates, 0);
         clickButton(waitForAlert(activity.getString(R.string.confirm_message)), AlertDialog.BUTTON_POSITIVE);
         WebView webView = (WebView) waitForScreen(TABS.TAB_HOME, DocumentReadFragment.class).getView().findViewById(R.id.webViewDocument);
-        waitFor("bought text", () -> shadowOf(webView).getLastLoadData() != null);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("On teachers"));
+        waitFor("bought text", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("On teachers"));
     }
 }

@@ -43,7 +43,7 @@ public class SavedDocsTest extends AppTestBase {
 
         clickRow(list, 0);
         WebView webView = (WebView) waitForScreen(TABS.TAB_SAVED_DOC, DocumentReadFragment.class).getView().findViewById(R.id.webViewDocument);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("saved On occupational safety"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("saved On occupational safety"));
         clickButton(waitForAlert(activity.getString(R.string.new_release_is_available)), AlertDialog.BUTTON_POSITIVE);
         waitForList(TABS.TAB_SAVED_DOC, LanguageReleaseFragment.class, R.id.listViewLanguageRelease, 3);
 

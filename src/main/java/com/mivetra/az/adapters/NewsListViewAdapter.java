@@ -32,7 +32,7 @@ import java.util.TreeSet;
 public class NewsListViewAdapter extends AmazingAdapter implements MyCallback {
     private Map<String, List<News>> newsMap = new HashMap<String, List<News>>();
     private Activity activity;
-    private Set<String> myKeySet;
+    private Set<String> myKeySet = new TreeSet<>(new CustomComparatorForDate());
 
     public NewsListViewAdapter(Activity activity) {
         super();
@@ -73,7 +73,7 @@ public class NewsListViewAdapter extends AmazingAdapter implements MyCallback {
         }
 
         // Rebuilt after every add because HashMap keys have no order. Every position method walks
-        // myKeySet, not newsMap, and myKeySet stays null until the first add.
+        // myKeySet, not newsMap, and myKeySet is empty until the first add.
         myKeySet = new TreeSet<>(new CustomComparatorForDate());
         myKeySet.addAll(newsMap.keySet());
     }

@@ -33,7 +33,7 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
     private Activity activity;
 
     private Map<String, List<Purchase>> purchasesMap = new HashMap<String, List<Purchase>>();
-    private Set<String> myKeySet;
+    private Set<String> myKeySet = new TreeSet<>(new CustomComparatorForDate());
 
     public PurchasesListViewAdapter(Activity activity) {
         super();
@@ -73,7 +73,7 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
         }
 
         // Rebuilt after every add because HashMap keys have no order. All position methods walk
-        // myKeySet, which is null until the first add.
+        // myKeySet, which is empty until the first add.
         myKeySet = new TreeSet<>(new CustomComparatorForDate());
         myKeySet.addAll(purchasesMap.keySet());
     }

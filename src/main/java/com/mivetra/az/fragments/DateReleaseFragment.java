@@ -22,6 +22,7 @@ import com.mivetra.az.R;
 import com.mivetra.az.models.Release;
 import com.mivetra.az.utilities.AppData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,18 +40,22 @@ public class DateReleaseFragment extends Fragment implements AdapterView.OnItemC
 	private FragmentTransaction fragmentTransaction;
 	
 	/**
-	 * Releases are only supplied through the other constructor; this one leaves the list null.
+	 * Releases are only supplied through the other constructor; a fragment that the system makes
+	 * with this one gets them from the arguments in onAttach.
 	 */
 	public DateReleaseFragment() {
 		
 	}
 	
 	/**
-	 * The list is held in a plain field, not in fragment arguments.
+	 * The list is held in a field and in the fragment arguments.
 	 */
 	@SuppressLint("ValidFragment")
 	public DateReleaseFragment(List<Release> releases) {
 		this.releases = releases;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("releases", new ArrayList<Release>(releases));
+		setArguments(arguments);
 	}
 	
 	private void changeTitle() {
@@ -69,9 +74,11 @@ public class DateReleaseFragment extends Fragment implements AdapterView.OnItemC
 		return view;
 	}
 	
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onAttach(Activity activity) {
 		this.activity = activity;
+		releases = (List<Release>) getArguments().getSerializable("releases");
 		// Needed so onCreateOptionsMenu is called and can drop the settings item.
 		setHasOptionsMenu(true);
 		super.onAttach(activity);

@@ -60,6 +60,10 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 	public DocumentReadFragment(Release release, boolean isConfirmed) {
 		this.release = release;
 		this.isConfirmed = isConfirmed;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("release", release);
+		arguments.putBoolean("isConfirmed", isConfirmed);
+		setArguments(arguments);
 	}
 	
 	private void changeTitle() {
@@ -82,8 +86,8 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 		// onResponce fills the view later.
 		if(documentContent != null) {
 			if(documentContent.getContent() != null) {
-				// Encoding is left null because the charset is given in the MIME type.
-				webViewNews.loadData(documentContent.getContent(), "text/html; charset=UTF-8", null);
+				// Loaded as UTF-8 text, not as a data URL, so % and # in the HTML stay as they are.
+				webViewNews.loadDataWithBaseURL(null, documentContent.getContent(), "text/html", "UTF-8", null);
 				// Caching on the release lets a later onAttach skip the content request.
 				release.setDocumentContent(documentContent);
 			}
@@ -113,7 +117,10 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 	@Override
 	public void onAttach(Activity activity) {
 		this.activity = activity;
-		// release must be set here, so this fragment needs the two-argument constructor.
+		// release comes from the arguments that the two-argument constructor sets, so a fragment
+		// that the system recreates has it too.
+		release = (Release) getArguments().getSerializable("release");
+		isConfirmed = getArguments().getBoolean("isConfirmed");
 		if(release.getDocumentContent() == null) {
 			new Request(this.activity).getDocumentContent(this, release.getDocId(), release.getId(), isConfirmed);
 		} else {
@@ -222,7 +229,7 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 		if(obj != null && (((DocumentContent) obj).getErrorText() == null || ((DocumentContent) obj).getErrorText().length() <= 0)) {
 			documentContent = (DocumentContent) obj;
 			if(documentContent.getContent() != null) {
-				webViewNews.loadData(documentContent.getContent(), "text/html; charset=UTF-8", null);
+				webViewNews.loadDataWithBaseURL(null, documentContent.getContent(), "text/html", "UTF-8", null);
 				release.setDocumentContent(documentContent);
 			}
 			

@@ -47,6 +47,9 @@ public class LanguageReleaseFragment extends Fragment implements MyCallback, Ada
 	@SuppressLint("ValidFragment")
 	public LanguageReleaseFragment(Document document) {
 		this.document = document;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("document", document);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -66,6 +69,7 @@ public class LanguageReleaseFragment extends Fragment implements MyCallback, Ada
 	public void onAttach(Activity activity) {
 		this.activity = activity;
 		setHasOptionsMenu(true);
+		document = (Document) getArguments().getSerializable("document");
 		new Request(activity).getDocumentReleases(this, Integer.parseInt(document.getDocId()));
 		super.onAttach(activity);
 	}

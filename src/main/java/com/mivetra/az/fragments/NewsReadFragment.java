@@ -31,12 +31,15 @@ import java.util.Locale;
 public class NewsReadFragment extends Fragment implements MyCallback {
 
     /**
-     * Only this constructor sets news. A fragment recreated by the system goes through the no-arg
-     * constructor and has news null.
+     * Only this constructor sets news. It keeps news in the arguments too, so a fragment that the
+     * system recreates through the no-arg constructor gets it back in onAttach.
      */
     @SuppressLint("ValidFragment")
 	public NewsReadFragment(News news) {
 		this.news = news;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("news", news);
+		setArguments(arguments);
 	}
 
     public NewsReadFragment() {
@@ -77,7 +80,8 @@ public class NewsReadFragment extends Fragment implements MyCallback {
     @Override
     public void onAttach(Activity activity) {
     	this.activity = activity;
-    	// news must be set before attach, since its id is read here.
+    	// news comes from the arguments, since its id is read here.
+    	news = (News) getArguments().getSerializable("news");
     	new Request(activity).getNewsContent(this, news.getId());
     	super.onAttach(activity);
     }
@@ -97,8 +101,8 @@ public class NewsReadFragment extends Fragment implements MyCallback {
 		if (object!=null) {
 			
 			newsContent = (String) object;
-			// The HTML is passed as it comes, with UTF-8 declared in the MIME type.
-			webViewNews.loadData(newsContent, "text/html; charset=UTF-8", null);
+			// The HTML is passed as it comes, as UTF-8 text, so % and # are not read as URL syntax.
+			webViewNews.loadDataWithBaseURL(null, newsContent, "text/html", "UTF-8", null);
 			
 		}
 		if (progressDialog!=null) {

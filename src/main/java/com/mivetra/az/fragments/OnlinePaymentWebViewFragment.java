@@ -43,6 +43,9 @@ public class OnlinePaymentWebViewFragment extends Fragment implements MyCallback
 	@SuppressLint("ValidFragment")
 	public OnlinePaymentWebViewFragment(OnlineTransaction onlineTransaction){
 		this.onlineTransaction = onlineTransaction;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("onlineTransaction", onlineTransaction);
+		setArguments(arguments);
 	}
 	
 	public OnlinePaymentWebViewFragment() {
@@ -85,7 +88,9 @@ public class OnlinePaymentWebViewFragment extends Fragment implements MyCallback
 	@Override
 	public void onAttach(Activity activity) {
 		this.activity = activity;
-		// onlineTransaction is set only by the one-argument constructor, and its id is read here.
+		// onlineTransaction is set only by the one-argument constructor, which keeps it in the
+		// arguments too, and its id is read here.
+		onlineTransaction = (OnlineTransaction) getArguments().getSerializable("onlineTransaction");
 		new Request(activity).getOnlineTransactionsParams(this, activity, onlineTransaction.getId());
 		super.onAttach(activity);
 	}

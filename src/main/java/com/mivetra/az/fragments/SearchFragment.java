@@ -284,12 +284,13 @@ public class SearchFragment extends Fragment implements View.OnFocusChangeListen
 
 	@Override
 	public void onError(Object error) {
-		// Each error counts as a finished request. The alert shows only when the failure is the
-		// first of the pair to finish, and a failure arriving second is silent.
+		// Each error counts as a finished request. The alert shows for the first failure of the
+		// pair, which finds the dialog still showing, and a second failure is silent.
+		boolean firstError = progressDialog.isShowing();
 		progressDialog.dismiss();
 		reset();
 		nProcess ++;
-		if (nProcess != 2) {
+		if (firstError) {
 			new AlertDialog.Builder(activity)
 	        .setTitle(activity.getString(R.string.no_internet_title))
 	        .setMessage(activity.getString(R.string.no_internet_message))
@@ -303,9 +304,8 @@ public class SearchFragment extends Fragment implements View.OnFocusChangeListen
 
 	@Override
 	public void onStartRequest() {
-		// Both requests share one dialog. Since the field is never cleared, only the first call
-		// per fragment instance creates and shows it.
-		if (progressDialog == null) {
+		// Both requests share one dialog: the first call of each pair creates and shows it.
+		if (progressDialog == null || !progressDialog.isShowing()) {
 	        progressDialog = new ProgressDialog(activity);
 	        progressDialog.setMessage(activity.getString(R.string.loading));
 	        progressDialog.setCancelable(false);

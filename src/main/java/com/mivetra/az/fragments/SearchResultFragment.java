@@ -47,12 +47,15 @@ public class SearchResultFragment extends Fragment implements MyCallback, Adapte
 	}
 
 	/**
-	 * The no-argument constructor leaves search null. This one supplies the query that onAttach
-	 * sends.
+	 * This one supplies the query that onAttach sends, also in the arguments, where a fragment that
+	 * the system makes with the no-argument constructor finds it.
 	 */
 	@SuppressLint("ValidFragment")
 	public SearchResultFragment(Search search) {
 		this.search = search;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("search", search);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -60,6 +63,7 @@ public class SearchResultFragment extends Fragment implements MyCallback, Adapte
 		// Stored before the request starts, because onStartRequest, onResponce and onError all
 		// build dialogs or views from this activity.
 		this.activity = activity;
+		search = (Search) getArguments().getSerializable("search");
 		Request request = new Request(activity);
 		// The values 0 and 3 are passed unchanged; the same 3 is given to the adapter built in
 		// onResponce.

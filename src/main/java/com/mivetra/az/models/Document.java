@@ -2,11 +2,13 @@ package com.mivetra.az.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model for one search result. Dates, flags and ids all stay strings. The setters let callers
  * build or change an instance outside Gson.
  */
-public class Document {
+public class Document implements Serializable {
 
 	@SerializedName("DocDate")
 	private String docDate;

@@ -2,11 +2,13 @@ package com.mivetra.az.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model of a document body. The keys mix casing ("content" and "ReleaseDate"), and each must
  * match the JSON exactly.
  */
-public class DocumentContent {
+public class DocumentContent implements Serializable {
 
     @SerializedName("ReleaseDate")
     private String releaseDate;

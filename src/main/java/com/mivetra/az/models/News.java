@@ -2,7 +2,9 @@ package com.mivetra.az.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class News {
+import java.io.Serializable;
+
+public class News implements Serializable {
 
 	@SerializedName("ID")
 	private String id;

@@ -2,11 +2,13 @@ package com.mivetra.az.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model with read-only getters. Price, balance and both periods arrive as strings and are
  * returned unparsed, so callers do any numeric conversion.
  */
-public class OnlineTransaction {
+public class OnlineTransaction implements Serializable {
 
     @SerializedName("ID")
     private String id;

@@ -2,13 +2,14 @@ package com.mivetra.az.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * The first seven fields come from JSON keys. docId, document, documentContent, docName and
  * savedDate have no annotation and are filled through setters.
  */
-public class Release {
+public class Release implements Serializable {
 
 	@SerializedName("ID")
 	private String id;

@@ -1,12 +1,13 @@
 package com.mivetra.az.models;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Holds search criteria set through setters and carries no Gson annotations. Until set, the lists
  * and strings are null, documentState is 0 and both flags are false.
  */
-public class Search {
+public class Search implements Serializable {
 	/**
 	 * The setters store the caller's list reference, so later changes to that list show up here.
 	 */

@@ -117,10 +117,9 @@ public class Request {
     public List<Purchase> getPurchases(final MyCallback myCallback, int page) {
         String tag_json_obj = "json_obj_req";
         User user = AppData.getUserInfo(activity);
-        String url = String.format(activity.getString(R.string.url_purchases),
-                user.getEmail(), user.getPassword(), page);
+        String url = String.format(activity.getString(R.string.url_purchases), page);
         myCallback.onStartRequest();
-        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, credentials(user.getEmail(), user.getPassword()),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -144,11 +143,10 @@ public class Request {
 
         String tag_json_obj = "json_obj_req";
         User user = AppData.getUserInfo(activity);
-        String url = String.format(activity.getString(R.string.url_payments),
-                user.getEmail(), user.getPassword());
+        String url = activity.getString(R.string.url_payments);
 
         myCallback.onStartRequest();
-        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, credentials(user.getEmail(), user.getPassword()),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -172,11 +170,10 @@ public class Request {
 
         String tag_json_obj = "json_obj_req";
         User user = AppData.getUserInfo(activity);
-        String url = String.format(activity.getString(R.string.url_online_payments),
-                user.getEmail(), user.getPassword());
+        String url = activity.getString(R.string.url_online_payments);
 
         myCallback.onStartRequest();
-        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, credentials(user.getEmail(), user.getPassword()),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -200,11 +197,10 @@ public class Request {
 
         String tag_json_obj = "json_obj_req";
         User user = AppData.getUserInfo(activity);
-        String url = String.format(activity.getString(R.string.url_online_payments_params),
-                user.getEmail(), user.getPassword(), transactionId);
+        String url = String.format(activity.getString(R.string.url_online_payments_params), transactionId);
 
         myCallback.onStartRequest();
-        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, credentials(user.getEmail(), user.getPassword()),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -229,10 +225,10 @@ public class Request {
 
         String tag_json_obj = "json_obj_req";
 
-        String url = String.format(activity.getString(R.string.url_balance), email, password);
+        String url = activity.getString(R.string.url_balance);
 
         myCallback.onStartRequest();
-        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, credentials(email, password),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -284,20 +280,22 @@ public class Request {
         String url = "";
 
         User user = AppData.getUserInfo(activity);
+        JSONObject login = null;
         if (user == null || !user.isActive())
             url = String.format(activity.getString(R.string.url_document_content_free),
                     docId, contentId);
         else {
+            login = credentials(user.getEmail(), user.getPassword());
             if (isConfirmed)
                 url = String.format(activity.getString(R.string.url_document_content_with_confirm),
-                        user.getEmail(), user.getPassword(), docId, contentId);
+                        docId, contentId);
             else
                 url = String.format(activity.getString(R.string.url_document_content_purchased),
-                        user.getEmail(), user.getPassword(), docId, contentId);
+                        docId, contentId);
         }
 
         myCallback.onStartRequest();
-        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, login,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -340,13 +338,11 @@ public class Request {
                     classesId.append("Vsdcontents[classes][]=" + s + "&");
                 }
 
-                search.setSearchText(search.getSearchText().replace(" ", "+"));
-
                 try {
                     url = String.format(activity.getString(R.string.url_search_documents),
                             search.isInText() ? "0" : "1",
                             URLEncoder.encode(search.getSearchText(), "UTF-8"),
-                            search.getDocumentNumber(),
+                            URLEncoder.encode(search.getDocumentNumber(), "UTF-8"),
                             search.getDocumentStartDate(),
                             search.getDocumentEndDate(),
                             search.getDocumentState(),
@@ -391,10 +387,10 @@ public class Request {
 
         String tag_json_obj = "json_obj_req";
 
-        String url = String.format(activity.getString(R.string.url_login), email, password);
+        String url = activity.getString(R.string.url_login);
 
         myCallback.onStartRequest();
-        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, credentials(email, password),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -477,15 +473,17 @@ public class Request {
 
         User user = AppData.getUserInfo(activity);
         String url = "";
+        JSONObject login = null;
         if (user == null || !user.isActive())
             url = String.format(activity.getString(R.string.url_document_release_free), documentID);
-        else
-            url = String.format(activity.getString(R.string.url_document_release_user),
-                    user.getEmail(), user.getPassword(), documentID);
+        else {
+            url = String.format(activity.getString(R.string.url_document_release_user), documentID);
+            login = credentials(user.getEmail(), user.getPassword());
+        }
 
         myCallback.onStartRequest();
 
-        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, null,
+        JsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(url, login,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -503,5 +501,13 @@ public class Request {
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
         return null;
+    }
+
+    /** The login a request sends in its body, so that it stays out of the URL. */
+    private static JSONObject credentials(String email, String password) {
+        Map<String, String> credentials = new HashMap<String, String>();
+        credentials.put("email", email);
+        credentials.put("pass", password);
+        return new JSONObject(credentials);
     }
 }

@@ -6,8 +6,8 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -27,11 +27,15 @@ public class SaveDocument {
 
     private File save(String name, String text, String type) throws IOException {
         File outputDir = activity.getExternalCacheDir();
-        File outputFile = File.createTempFile(activity.getString(R.string.document), "." + type, outputDir);
+        // Named after the document; a separator in the name can't lead out of the folder.
+        File outputFile = new File(outputDir, name.replace(File.separatorChar, '_') + "." + type);
         FileWriter f = new FileWriter(outputFile, false);
-        f.write(text);
-        f.flush();
-        f.close();
+        try {
+            f.write(text);
+            f.flush();
+        } finally {
+            f.close();
+        }
         return outputFile;
     }
 
@@ -80,7 +84,9 @@ public class SaveDocument {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, documentName);
             Log.e("path", file.getAbsolutePath());
-            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+            // Shared through the app's FileProvider: a file:// link is refused from Android 7 on.
+            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 activity.startActivity(Intent.createChooser(emailIntent, activity.getString(R.string.send_email)));
             } catch (ActivityNotFoundException ex) {
