@@ -19,6 +19,7 @@ import com.mivetra.az.models.Balance;
 import com.mivetra.az.models.MyCallback;
 import com.mivetra.az.models.User;
 import com.mivetra.az.utilities.AppData;
+import com.mivetra.az.utilities.Constants;
 import com.mivetra.az.utilities.Request;
 
 public class AccountManager implements View.OnClickListener, MyCallback {
@@ -53,9 +54,9 @@ public class AccountManager implements View.OnClickListener, MyCallback {
         if (user != null) {
             ((TextView) view.findViewById(R.id.textViewLogoutItem)).setText(activity.getString(R.string.logout, user.getName()));
             linearLayoutNotLogin.setVisibility(View.GONE);
-            ((MainActivity) activity).showMenu(1, false, null);
+            ((MainActivity) activity).showMenu(Constants.MENU_ITEM_ACCOUNT, false, null);
         } else {
-            ((MainActivity) activity).showMenu(1, true, this);
+            ((MainActivity) activity).showMenu(Constants.MENU_ITEM_ACCOUNT, true, this);
             linearLayoutNotLogin.setVisibility(View.VISIBLE);
         }
 
@@ -80,7 +81,7 @@ public class AccountManager implements View.OnClickListener, MyCallback {
                 break;
             case R.id.account_fragment_logout_button:
                 AppData.userLogout(activity);
-                ((MainActivity) activity).showMenu(1, true, this);
+                ((MainActivity) activity).showMenu(Constants.MENU_ITEM_ACCOUNT, true, this);
                 linearLayoutNotLogin.setVisibility(View.VISIBLE);
                 break;
             case R.id.linearLayoutNotLogin:

@@ -31,6 +31,7 @@ import com.mivetra.az.fragments.SearchContainerFragment;
 import com.mivetra.az.fragments.SearchResultFragment;
 import com.mivetra.az.models.OnlineTransaction;
 import com.mivetra.az.models.Search;
+import com.mivetra.az.utilities.Constants;
 
 public class MainActivity extends AppCompatActivity implements TabHost.OnTabChangeListener {
 
@@ -92,30 +93,30 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         switch (tabId) {
             case TABS.TAB_HOME:
                 tabTitle = getString(R.string.home_tab_title);
-                showMenu(3, false, null);
-                showMenu(4, false, null);
-                showMenu(1, false, null);
+                showMenu(Constants.MENU_ITEM_SAVE, false, null);
+                showMenu(Constants.MENU_ITEM_EMAIL, false, null);
+                showMenu(Constants.MENU_ITEM_ACCOUNT, false, null);
                 break;
             case TABS.TAB_SAVED_DOC:
                 tabTitle = getString(R.string.saved_doc_tab_title);
-                showMenu(2, false, null);
-                showMenu(3, false, null);
-                showMenu(4, false, null);
-                showMenu(1, false, null);
+                showMenu(Constants.MENU_ITEM_SETTINGS, false, null);
+                showMenu(Constants.MENU_ITEM_SAVE, false, null);
+                showMenu(Constants.MENU_ITEM_EMAIL, false, null);
+                showMenu(Constants.MENU_ITEM_ACCOUNT, false, null);
                 break;
             case TABS.TAB_ACCOUNT:
                 tabTitle = getString(R.string.account_tab_title);
-                showMenu(2, false, null);
-                showMenu(3, false, null);
-                showMenu(4, false, null);
-                showMenu(1, false, null);
+                showMenu(Constants.MENU_ITEM_SETTINGS, false, null);
+                showMenu(Constants.MENU_ITEM_SAVE, false, null);
+                showMenu(Constants.MENU_ITEM_EMAIL, false, null);
+                showMenu(Constants.MENU_ITEM_ACCOUNT, false, null);
                 break;
             case TABS.TAB_SEARCH:
                 tabTitle = getString(R.string.search_tab_title);
-                showMenu(2, false, null);
-                showMenu(3, false, null);
-                showMenu(4, false, null);
-                showMenu(1, false, null);
+                showMenu(Constants.MENU_ITEM_SETTINGS, false, null);
+                showMenu(Constants.MENU_ITEM_SAVE, false, null);
+                showMenu(Constants.MENU_ITEM_EMAIL, false, null);
+                showMenu(Constants.MENU_ITEM_ACCOUNT, false, null);
                 break;
         }
         changeTitle(tabTitle);
@@ -189,16 +190,16 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         View view = getSupportActionBar().getCustomView();
         ImageView imageViewMenuItem = null;
         switch (id) {
-            case 1:
+            case Constants.MENU_ITEM_ACCOUNT:
                 imageViewMenuItem = (ImageView) view.findViewById(R.id.imageViewAccount);
                 break;
-            case 2:
+            case Constants.MENU_ITEM_SETTINGS:
                 imageViewMenuItem = (ImageView) view.findViewById(R.id.imageViewSettings);
                 break;
-            case 3:
+            case Constants.MENU_ITEM_SAVE:
                 imageViewMenuItem = (ImageView) view.findViewById(R.id.imageViewSave);
                 break;
-            case 4:
+            case Constants.MENU_ITEM_EMAIL:
                 imageViewMenuItem = (ImageView) view.findViewById(R.id.imageViewEmail);
                 break;
         }

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of documents: free access (1), last documents (2) or search results (3, with the
- * search set). Further pages come from Request.getDocuments with the same type and search.
+ * Paged list of documents: free access (FREE_DOC), last documents (LAST_DOC) or search results
+ * (SEARCHED_DOC, with the search set). Further pages come from Request.getDocuments with the same type and search.
  */
 public class FreeAccessListViewAdapter extends AmazingAdapter implements MyCallback {
 

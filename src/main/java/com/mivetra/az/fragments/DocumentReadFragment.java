@@ -23,6 +23,7 @@ import com.mivetra.az.models.DocumentContent;
 import com.mivetra.az.models.MyCallback;
 import com.mivetra.az.models.Release;
 import com.mivetra.az.utilities.AppData;
+import com.mivetra.az.utilities.Constants;
 import com.mivetra.az.utilities.ObservableWebView;
 import com.mivetra.az.utilities.Request;
 import com.mivetra.az.utilities.SaveDocument;
@@ -107,9 +108,9 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 		((MainActivity) activity).hideAllMenu();
 		// The first extra menu entry is shown only while the release is not stored locally.
 		if(!AppData.isReleaseExists(activity, release)) {
-			((MainActivity) activity).showMenu(3, true, this);
+			((MainActivity) activity).showMenu(Constants.MENU_ITEM_SAVE, true, this);
 		}
-		((MainActivity) activity).showMenu(4, true, this);
+		((MainActivity) activity).showMenu(Constants.MENU_ITEM_EMAIL, true, this);
 		return v;
 	}
 	

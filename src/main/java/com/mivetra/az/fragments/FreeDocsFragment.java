@@ -18,6 +18,7 @@ import com.mivetra.az.R;
 import com.mivetra.az.adapters.FreeAccessListViewAdapter;
 import com.mivetra.az.models.Document;
 import com.mivetra.az.models.MyCallback;
+import com.mivetra.az.utilities.Constants;
 import com.mivetra.az.utilities.Request;
 
 import java.text.ParseException;
@@ -48,7 +49,7 @@ public class FreeDocsFragment extends Fragment implements MyCallback, AdapterVie
 		((MainActivity) activity).hideAllMenu();
 		// The request starts before the view exists. onResponce uses listViewFreeAccess, so the
 		// response must arrive after onCreateView.
-		documents = new Request(activity).getDocuments(this, 0, 1, null);
+		documents = new Request(activity).getDocuments(this, 0, Constants.FREE_DOC, null);
 		super.onAttach(activity);
 	}
 	
@@ -78,7 +79,7 @@ public class FreeDocsFragment extends Fragment implements MyCallback, AdapterVie
 		if(obj != null) {
 			documents = (List<Document>) obj;
 			listViewFreeAccess.setLoadingView(activity.getLayoutInflater().inflate(R.layout.loading_view, null));
-			adapter = new FreeAccessListViewAdapter(activity, 1);
+			adapter = new FreeAccessListViewAdapter(activity, Constants.FREE_DOC);
 			try {
 				// A ParseException is only logged; the adapter is still attached.
 				adapter.addItems(documents);

@@ -27,6 +27,7 @@ import com.mivetra.az.SavedDocsManager;
 import com.mivetra.az.SearchManager;
 import com.mivetra.az.models.Release;
 import com.mivetra.az.utilities.AppData;
+import com.mivetra.az.utilities.Constants;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
@@ -51,7 +52,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.home_menu_item_contact_us).setOnClickListener(this);
 
 		((MainActivity) activity).hideAllMenu();
-		((MainActivity) activity).showMenu(2, true, this);
+		((MainActivity) activity).showMenu(Constants.MENU_ITEM_SETTINGS, true, this);
 
 		// Tablet layout: account panel is sized to match the home panel
 		layoutHome = (LinearLayout) view.findViewById(R.id.linearLayoutHomeTablet);

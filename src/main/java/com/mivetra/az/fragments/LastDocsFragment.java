@@ -18,6 +18,7 @@ import com.mivetra.az.R;
 import com.mivetra.az.adapters.FreeAccessListViewAdapter;
 import com.mivetra.az.models.Document;
 import com.mivetra.az.models.MyCallback;
+import com.mivetra.az.utilities.Constants;
 import com.mivetra.az.utilities.Request;
 
 import java.text.ParseException;
@@ -35,7 +36,7 @@ public class LastDocsFragment extends Fragment implements MyCallback, AdapterVie
 	@Override
 	public void onAttach(Activity activity) {
 		this.activity = activity;
-		documents = new Request(activity).getDocuments(this, 0, 2, null);
+		documents = new Request(activity).getDocuments(this, 0, Constants.LAST_DOC, null);
 		super.onAttach(activity);
 	}
 
@@ -64,7 +65,7 @@ public class LastDocsFragment extends Fragment implements MyCallback, AdapterVie
 		if (obj != null) {
 			documents = (List<Document>) obj;
 			listViewFreeAccess.setLoadingView(activity.getLayoutInflater().inflate(R.layout.loading_view, null));
-			adapter = new FreeAccessListViewAdapter(activity, 2);
+			adapter = new FreeAccessListViewAdapter(activity, Constants.LAST_DOC);
 			try {
 				adapter.addItems(documents);
 			} catch (ParseException e) {

@@ -21,6 +21,7 @@ import com.mivetra.az.adapters.FreeAccessListViewAdapter;
 import com.mivetra.az.models.Document;
 import com.mivetra.az.models.MyCallback;
 import com.mivetra.az.models.Search;
+import com.mivetra.az.utilities.Constants;
 import com.mivetra.az.utilities.Request;
 
 import java.text.ParseException;
@@ -65,9 +66,8 @@ public class SearchResultFragment extends Fragment implements MyCallback, Adapte
 		this.activity = activity;
 		search = (Search) getArguments().getSerializable("search");
 		Request request = new Request(activity);
-		// The values 0 and 3 are passed unchanged; the same 3 is given to the adapter built in
-		// onResponce.
-		documents = request.getDocuments(this, 0, 3, search);
+		// The same type is given to the adapter built in onResponce.
+		documents = request.getDocuments(this, 0, Constants.SEARCHED_DOC, search);
 		super.onAttach(activity);
 	}
 
@@ -116,7 +116,7 @@ public class SearchResultFragment extends Fragment implements MyCallback, Adapte
 
 					// Every non-empty response builds a fresh adapter, so rows from earlier
 					// responses are dropped, not appended.
-					adapter = new FreeAccessListViewAdapter(activity, 3);
+					adapter = new FreeAccessListViewAdapter(activity, Constants.SEARCHED_DOC);
 					adapter.setSearch(search);
 
 					try {

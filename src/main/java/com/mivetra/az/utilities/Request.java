@@ -319,13 +319,12 @@ public class Request {
 
         String tag_json_obj = "json_obj_req";
         String url = "";
-        // 1 = free acts, 2 = last documents, 3 = search
         switch (typeDoc) {
-            case 2:
+            case Constants.LAST_DOC:
                 url = String.format(activity.getString(R.string.url_last_documents), page);
                 break;
 
-            case 3:
+            case Constants.SEARCHED_DOC:
 
                 StringBuilder categoriesId = new StringBuilder();
                 StringBuilder classesId = new StringBuilder();
@@ -354,7 +353,7 @@ public class Request {
                 }
                 break;
 
-            case 1:
+            case Constants.FREE_DOC:
                 url = String.format(activity.getString(R.string.url_free_documents), page);
                 break;
         }
