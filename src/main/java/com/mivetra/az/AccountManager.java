@@ -99,11 +99,11 @@ public class AccountManager implements View.OnClickListener, MyCallback {
         Dialog d = adb.setView(view).create();
         int dpValue = 500;
         float density = activity.getResources().getDisplayMetrics().density;
-        int margin = (int) (dpValue * density);
+        int size = (int) (dpValue * density);
         d.setCancelable(true);
         d.setCanceledOnTouchOutside(true);
         d.show();
-        d.getWindow().setLayout(margin, margin);
+        d.getWindow().setLayout(size, size);
         LoginManager loginManager = new LoginManager(activity, d, this);
         loginManager.onCreateView(view);
     }

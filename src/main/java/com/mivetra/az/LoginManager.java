@@ -75,11 +75,11 @@ public class LoginManager implements View.OnClickListener, MyCallback {
         Dialog d = adb.setView(view).create();
         int dpValue = 500;
         float density = activity.getResources().getDisplayMetrics().density;
-        int margin = (int) (dpValue * density);
+        int size = (int) (dpValue * density);
         d.setCancelable(true);
         d.setCanceledOnTouchOutside(true);
         d.show();
-        d.getWindow().setLayout(margin, margin);
+        d.getWindow().setLayout(size, size);
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -164,11 +164,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         Dialog d = adb.setView(view).create();
         int dpValue = 500;
         float density = getResources().getDisplayMetrics().density;
-        int margin = (int) (dpValue * density);
+        int size = (int) (dpValue * density);
         d.setCancelable(true);
         d.setCanceledOnTouchOutside(true);
         d.show();
-        d.getWindow().setLayout(margin, margin);
+        d.getWindow().setLayout(size, size);
         LoginManager loginManager = new LoginManager(MainActivity.this, d, null);
         loginManager.onCreateView(view);
     }

@@ -217,10 +217,10 @@ public class SearchManager implements View.OnFocusChangeListener, View.OnClickLi
 		}
 	}
 
-	private void showMultiSelectDialog(final String[] array_field,
+	private void showMultiSelectDialog(final String[] items,
 			final boolean[] checkedItems) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMultiChoiceItems(array_field, checkedItems,
+		builder.setMultiChoiceItems(items, checkedItems,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which,
@@ -259,8 +259,8 @@ public class SearchManager implements View.OnFocusChangeListener, View.OnClickLi
 				classes_text = new String[classes.length];
 				selectedClassification = new boolean[classes.length];
 				int i = 0;
-				for (Classes class1 : classes)
-					classes_text[i++] = class1.getName();
+				for (Classes classification : classes)
+					classes_text[i++] = classification.getName();
 			}
 		}
 		if (nProcess == 2) {

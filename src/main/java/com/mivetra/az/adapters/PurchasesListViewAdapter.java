@@ -57,8 +57,8 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
         Set<String> mapStrings = purchasesMap.keySet();
         for (String n : mapStrings) {
             if (n.equals(mDate)) {
-                List<Purchase> tempNews = purchasesMap.get(n);
-                tempNews.add(item);
+                List<Purchase> tempPurchases = purchasesMap.get(n);
+                tempPurchases.add(item);
                 // Nulling item marks it as placed, so the block below does not open a second
                 // section for the same day.
                 item = null;
@@ -67,9 +67,9 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
         }
 
         if (item != null) {
-            List<Purchase> tempNews = new ArrayList<Purchase>();
-            tempNews.add(item);
-            purchasesMap.put(mDate, tempNews);
+            List<Purchase> tempPurchases = new ArrayList<Purchase>();
+            tempPurchases.add(item);
+            purchasesMap.put(mDate, tempPurchases);
         }
 
         // Rebuilt after every add because HashMap keys have no order. All position methods walk
@@ -97,17 +97,17 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
             Set<String> mapStrings = purchasesMap.keySet();
             for (String n : mapStrings) {
                 if (n.equals(mDate)) {
-                    List<Purchase> tempNews = purchasesMap.get(n);
-                    tempNews.add(item);
+                    List<Purchase> tempPurchases = purchasesMap.get(n);
+                    tempPurchases.add(item);
                     item = null;
                     break;
                 }
             }
 
             if (item != null) {
-                List<Purchase> tempNews = new ArrayList<Purchase>();
-                tempNews.add(item);
-                purchasesMap.put(mDate, tempNews);
+                List<Purchase> tempPurchases = new ArrayList<Purchase>();
+                tempPurchases.add(item);
+                purchasesMap.put(mDate, tempPurchases);
             }
         }
 
@@ -201,9 +201,9 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
         lSectionHeader.setTextColor(activity.getResources().getColor(R.color.header_text_color));
         // Padding is 16 dp converted to pixels: on a density 2.0 screen each side gets 32 px.
         float density = activity.getResources().getDisplayMetrics().density;
-        int paddingPixel = 16;
-        int paddingDp = (int) (paddingPixel * density);
-        lSectionHeader.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
+        int paddingDp = 16;
+        int paddingPixel = (int) (paddingDp * density);
+        lSectionHeader.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 	private Release release;
 	
 	private ImageView imageViewScollUp;
-	private ObservableWebView webViewNews;
+	private ObservableWebView webViewDocument;
 	private Activity activity;
 	private ProgressDialog progressDialog;
 	private DocumentContent documentContent;
@@ -77,7 +77,7 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 			Bundle savedInstanceState) {
 		changeTitle();
 		View v = inflater.inflate(R.layout.document_read_fragment_view, container, false);
-		webViewNews = (ObservableWebView) v.findViewById(R.id.webViewDocument);
+		webViewDocument = (ObservableWebView) v.findViewById(R.id.webViewDocument);
 		textViewModDate = (TextView) v.findViewById(R.id.textViewDocumentModifiedDate);
 		imageViewScollUp = (ImageView) v.findViewById(R.id.imageViewScrollUp);
 		
@@ -88,7 +88,7 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 		if(documentContent != null) {
 			if(documentContent.getContent() != null) {
 				// Loaded as UTF-8 text, not as a data URL, so % and # in the HTML stay as they are.
-				webViewNews.loadDataWithBaseURL(null, documentContent.getContent(), "text/html", "UTF-8", null);
+				webViewDocument.loadDataWithBaseURL(null, documentContent.getContent(), "text/html", "UTF-8", null);
 				// Caching on the release lets a later onAttach skip the content request.
 				release.setDocumentContent(documentContent);
 			}
@@ -103,7 +103,7 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 			}
 		}
 		
-		webViewNews.setOnScrollChangedCallback(this);
+		webViewDocument.setOnScrollChangedCallback(this);
 		
 		((MainActivity) activity).hideAllMenu();
 		// The first extra menu entry is shown only while the release is not stored locally.
@@ -218,7 +218,7 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 			new SaveDocument(activity).saveDocument(release.getDocName() + "_" + release.getReleaseDate() + "_" + release.getLangID(), documentContent.getContent(), "html");
 			break;
 		case R.id.imageViewScrollUp:
-			webViewNews.scrollTo(0, 0);
+			webViewDocument.scrollTo(0, 0);
 			break;
 		}
 	}
@@ -230,7 +230,7 @@ public class DocumentReadFragment extends Fragment implements MyCallback, Observ
 		if(obj != null && (((DocumentContent) obj).getErrorText() == null || ((DocumentContent) obj).getErrorText().length() <= 0)) {
 			documentContent = (DocumentContent) obj;
 			if(documentContent.getContent() != null) {
-				webViewNews.loadDataWithBaseURL(null, documentContent.getContent(), "text/html", "UTF-8", null);
+				webViewDocument.loadDataWithBaseURL(null, documentContent.getContent(), "text/html", "UTF-8", null);
 				release.setDocumentContent(documentContent);
 			}
 			

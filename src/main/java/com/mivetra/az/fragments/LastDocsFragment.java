@@ -106,7 +106,7 @@ public class LastDocsFragment extends Fragment implements MyCallback, AdapterVie
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Document items = (Document) view.getTag();
-		((BaseContainerFragment) getParentFragment()).replaceFragment(new LanguageReleaseFragment(items), true);
+		Document document = (Document) view.getTag();
+		((BaseContainerFragment) getParentFragment()).replaceFragment(new LanguageReleaseFragment(document), true);
 	}
 }

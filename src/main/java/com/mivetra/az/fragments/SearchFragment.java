@@ -268,8 +268,8 @@ public class SearchFragment extends Fragment implements View.OnFocusChangeListen
 				classes_text = new String[classes.length];
 				selectedClassification = new boolean[classes.length];
 				int index = 0;
-				for (Classes category : classes) {
-					classes_text[index] = category.getName();
+				for (Classes classification : classes) {
+					classes_text[index] = classification.getName();
 					index ++;
 				}
 			}

@@ -33,8 +33,8 @@ public class News implements Serializable {
 		return modifiedDate;
 	}
 
-	public void setModifiedHour(String modifiedDate) {
-		this.modifiedHour = modifiedDate;
+	public void setModifiedHour(String modifiedHour) {
+		this.modifiedHour = modifiedHour;
 	}
 
 	public String getModifiedHour() {

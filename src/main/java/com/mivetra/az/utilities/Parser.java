@@ -59,13 +59,13 @@ public class Parser {
     /**
      * Returns null when the array does not fit Classes.
      */
-    public Classes[] parseClasses(JSONArray jsonObject) {
+    public Classes[] parseClasses(JSONArray jsonArray) {
 
         Gson gson = new Gson();
         Classes[] classes = null;
 
         try {
-            classes = gson.fromJson(jsonObject.toString(), Classes[].class);
+            classes = gson.fromJson(jsonArray.toString(), Classes[].class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -73,13 +73,13 @@ public class Parser {
     }
 
 
-    public Category[] parseCatagories(JSONArray jsonObject) {
+    public Category[] parseCatagories(JSONArray jsonArray) {
 
         Gson gson = new Gson();
         Category[] categories = null;
 
         try {
-            categories = gson.fromJson(jsonObject.toString(), Category[].class);
+            categories = gson.fromJson(jsonArray.toString(), Category[].class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
