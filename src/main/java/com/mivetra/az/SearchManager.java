@@ -106,8 +106,7 @@ public class SearchManager implements View.OnFocusChangeListener, View.OnClickLi
 			currentLocale = new Locale(Locale.getDefault().getLanguage());
 			new Request(activity).getCatagories(SearchManager.this);
 			new Request(activity).getClasses(SearchManager.this);
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -153,9 +153,8 @@ public class NewsListViewAdapter extends AmazingAdapter implements MyCallback {
     protected void onNextPageRequested(int page) {
         Log.d(TAG, "Got onNextPageRequested page=" + page);
 
-        Request request = new Request(activity);
         // Request receives page - 1, one less than the page number the adapter passes in.
-        request.getNews(NewsListViewAdapter.this, page - 1);
+        new Request(activity).getNews(NewsListViewAdapter.this, page - 1);
     }
 
     @Override
@@ -204,17 +203,16 @@ public class NewsListViewAdapter extends AmazingAdapter implements MyCallback {
 
     @Override
     public int getPositionForSection(int section) {
-        Set<String> mapStrings = myKeySet;
         // Out-of-range sections are clamped to the first or last one. With sections of 3 and 2
         // items, section 1 starts at position 3. With no sections the loop never runs and 0 is
         // returned.
         if (section < 0)
             section = 0;
-        if (section >= mapStrings.size())
-            section = mapStrings.size() - 1;
+        if (section >= myKeySet.size())
+            section = myKeySet.size() - 1;
         int c = 0;
         int i = 0;
-        for (String n : mapStrings) {
+        for (String n : myKeySet) {
             if (section == i) {
                 return c;
             }
@@ -226,10 +224,9 @@ public class NewsListViewAdapter extends AmazingAdapter implements MyCallback {
 
     @Override
     public int getSectionForPosition(int position) {
-        Set<String> mapStrings = myKeySet;
         int c = 0;
         int i = 0;
-        for (String n : mapStrings) {
+        for (String n : myKeySet) {
             if (position >= c && position < c + newsMap.get(n).size()) {
                 return i;
             }
@@ -242,10 +239,9 @@ public class NewsListViewAdapter extends AmazingAdapter implements MyCallback {
 
     @Override
     public String[] getSections() {
-        Set<String> mapStrings = myKeySet;
-        String res[] = new String[mapStrings.size()];
+        String res[] = new String[myKeySet.size()];
         int i = 0;
-        for (String n : mapStrings) {
+        for (String n : myKeySet) {
             res[i] = n;
             i++;
         }

@@ -88,8 +88,6 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
             item.setReleaseDate(item.getReleaseDate().replace("00:00","").trim());
             SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy",Locale.getDefault());
 
-            new SimpleDateFormat("hh:mm", Locale.US);
-
             Date thedate = new SimpleDateFormat("dd.MM.yyyy hh:mm", Locale.ENGLISH).parse(item.getDateTime());
 
             mDate = df.format(thedate);
@@ -151,9 +149,8 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
     protected void onNextPageRequested(int page) {
             Log.d(TAG, "Got onNextPageRequested page=" + page);
 
-        Request request = new Request(activity);
         // Request receives page - 1, one less than the adapter's page number.
-        request.getPurchases(PurchasesListViewAdapter.this, page - 1);
+        new Request(activity).getPurchases(PurchasesListViewAdapter.this, page - 1);
 
     }
 
@@ -208,16 +205,15 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
 
     @Override
     public int getPositionForSection(int section) {
-        Set<String> mapStrings = myKeySet;
         if (section < 0)
             section = 0;
         // Out-of-range sections are clamped to the first or last one. With no sections the loop
         // never runs and 0 is returned.
-        if (section >= mapStrings.size())
-            section = mapStrings.size() - 1;
+        if (section >= myKeySet.size())
+            section = myKeySet.size() - 1;
         int c = 0;
         int i = 0;
-        for (String n : mapStrings) {
+        for (String n : myKeySet) {
             if (section == i) {
                 return c;
             }
@@ -229,10 +225,9 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
 
     @Override
     public int getSectionForPosition(int position) {
-        Set<String> mapStrings = myKeySet;
         int c = 0;
         int i = 0;
-        for (String n : mapStrings) {
+        for (String n : myKeySet) {
             if (position >= c && position < c + purchasesMap.get(n).size()) {
                 return i;
             }
@@ -245,10 +240,9 @@ public class PurchasesListViewAdapter extends AmazingAdapter implements MyCallba
 
     @Override
     public String[] getSections() {
-        Set<String> mapStrings = myKeySet;
-        String[] res = new String[mapStrings.size()];
+        String[] res = new String[myKeySet.size()];
         int i = 0;
-        for (String n : mapStrings) {
+        for (String n : myKeySet) {
             res[i] = n;
             i++;
         }

@@ -111,8 +111,7 @@ public class LanguageReleaseFragment extends Fragment implements MyCallback, Ada
 		Map<String, List<Release>> map = new HashMap<String, List<Release>>();
 		for (Release release : releases) {
 			if (!map.containsKey(release.getLangID())) {
-				List<Release> tempReleasesList = new ArrayList<Release>();
-				map.put(release.getLangID(), tempReleasesList);
+				map.put(release.getLangID(), new ArrayList<Release>());
 			}
 			map.get(release.getLangID()).add(release);
 		}

@@ -78,14 +78,10 @@ public class OnlinePaymentsFragment extends Fragment implements MyCallback, Adap
 		}
 
 		if (object!=null) {
-			
-			if (object!=null) {
-				transactions = (List<OnlineTransaction>) object;
-				// Each response replaces the adapter rather than adding to it.
-				adapter = new OnlinePaymentsListViewAdapter(activity, R.layout.online_payments_list_view_item, transactions);
-				listViewPayments.setAdapter(adapter);
-			}
-			
+			transactions = (List<OnlineTransaction>) object;
+			// Each response replaces the adapter rather than adding to it.
+			adapter = new OnlinePaymentsListViewAdapter(activity, R.layout.online_payments_list_view_item, transactions);
+			listViewPayments.setAdapter(adapter);
 		}
 		
 	}

@@ -65,9 +65,8 @@ public class SearchResultFragment extends Fragment implements MyCallback, Adapte
 		// build dialogs or views from this activity.
 		this.activity = activity;
 		search = (Search) getArguments().getSerializable("search");
-		Request request = new Request(activity);
 		// The same type is given to the adapter built in onResponce.
-		documents = request.getDocuments(this, 0, Constants.SEARCHED_DOC, search);
+		documents = new Request(activity).getDocuments(this, 0, Constants.SEARCHED_DOC, search);
 		super.onAttach(activity);
 	}
 
@@ -102,34 +101,31 @@ public class SearchResultFragment extends Fragment implements MyCallback, Adapte
 		}
 
 		if (object != null) {
-			{
-				documents = (List<Document>) object;
-				// An empty list stops further paging and shows the no-result text instead of a
-				// list.
-				if (documents != null && documents.size() <= 0) {
-					if (adapter != null) {
-						adapter.notifyNoMorePages();
-					}
-					textViewNoResult.setVisibility(View.VISIBLE);
-				} else {
-					listViewFreeAccess.setLoadingView(activity.getLayoutInflater().inflate(R.layout.loading_view, null));
-
-					// Every non-empty response builds a fresh adapter, so rows from earlier
-					// responses are dropped, not appended.
-					adapter = new FreeAccessListViewAdapter(activity, Constants.SEARCHED_DOC);
-					adapter.setSearch(search);
-
-					try {
-						adapter.addItems(documents);
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
-
-					listViewFreeAccess.setAdapter(adapter);
-					adapter.notifyMayHaveMorePages();
+			documents = (List<Document>) object;
+			// An empty list stops further paging and shows the no-result text instead of a
+			// list.
+			if (documents != null && documents.size() <= 0) {
+				if (adapter != null) {
+					adapter.notifyNoMorePages();
 				}
-			}
+				textViewNoResult.setVisibility(View.VISIBLE);
+			} else {
+				listViewFreeAccess.setLoadingView(activity.getLayoutInflater().inflate(R.layout.loading_view, null));
 
+				// Every non-empty response builds a fresh adapter, so rows from earlier
+				// responses are dropped, not appended.
+				adapter = new FreeAccessListViewAdapter(activity, Constants.SEARCHED_DOC);
+				adapter.setSearch(search);
+
+				try {
+					adapter.addItems(documents);
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+
+				listViewFreeAccess.setAdapter(adapter);
+				adapter.notifyMayHaveMorePages();
+			}
 		}
 	}
 

@@ -422,7 +422,7 @@ public class Request {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.e("responce", response.toString());
+                        Log.e("responce", response);
                         myCallback.onResponce(new Parser().parseUser(response));
                     }
                 }, new Response.ErrorListener() {
