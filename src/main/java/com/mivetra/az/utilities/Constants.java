@@ -1,8 +1,8 @@
 package com.mivetra.az.utilities;
 
 /**
- * Interface fields are implicitly public static final. Document types and menu ids both use 1 to
- * 3.
+ * Interface fields are implicitly public static final. Document types use 1 to 3
+ * (Request.getDocuments) and menu ids 1 to 4 (MainActivity.showMenu).
  */
 public interface Constants {
 
