@@ -188,12 +188,12 @@ public class LanguageReleaseFragment extends Fragment implements MyCallback, Ada
 		/** PARSE STRING-ARRAY ENTRIES OF THE FORM "key|text" INTO A MAP **/
 		public Map<String, String> parseStringArray(int stringArrayResourceId) {
 			String[] stringArray = getResources().getStringArray(stringArrayResourceId);
-			Map<String, String> outputArray = new HashMap<String, String>(stringArray.length);
+			Map<String, String> outputMap = new HashMap<String, String>(stringArray.length);
 			for (String entry : stringArray) {
 				String[] splitResult = entry.split("\\|", 2);
-				outputArray.put(splitResult[0], splitResult[1]);
+				outputMap.put(splitResult[0], splitResult[1]);
 			}
-			return outputArray;
+			return outputMap;
 		}
 	}
 

@@ -70,7 +70,7 @@ public class Request {
 
         String url = activity.getString(R.string.url_categories);
         myCallback.onStartRequest();
-        JsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(url,
+        JsonArrayRequest jsonArrReq = new CustomJsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -86,7 +86,7 @@ public class Request {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(jsonArrReq, tag_json_obj);
     }
 
     public void getClasses(final MyCallback myCallback) {
@@ -95,7 +95,7 @@ public class Request {
         String url = activity.getString(R.string.url_classes);
 
         myCallback.onStartRequest();
-        JsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(url,
+        JsonArrayRequest jsonArrReq = new CustomJsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -111,7 +111,7 @@ public class Request {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(jsonArrReq, tag_json_obj);
     }
 
     public List<Purchase> getPurchases(final MyCallback myCallback, int page) {
@@ -417,7 +417,7 @@ public class Request {
         String url = activity.getString(R.string.url_registration);
 
         myCallback.onStartRequest();
-        StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, url,
+        StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -461,9 +461,9 @@ public class Request {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(strReq, tag_json_obj);
         return null;
     }
 

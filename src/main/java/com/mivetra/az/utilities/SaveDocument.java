@@ -39,7 +39,7 @@ public class SaveDocument {
         return outputFile;
     }
 
-    public void saveDocument(String name, String content, String isPdf) {
+    public void saveDocument(String name, String content, String type) {
         new AsyncTask<String, Void, File>() {
             private String name;
             private ProgressDialog progressDialog;
@@ -72,7 +72,7 @@ public class SaveDocument {
                 sendEmail(file, name);
                 super.onPostExecute(file);
             }
-        }.execute(name, content, isPdf);
+        }.execute(name, content, type);
     }
 
     private void sendEmail(File file, String documentName) {
@@ -96,10 +96,10 @@ public class SaveDocument {
     }
 
     private void showAlertDialog(String text) {
-        AlertDialog aboutDialog = new AlertDialog.Builder(activity)
+        AlertDialog alertDialog = new AlertDialog.Builder(activity)
                 .create();
-        aboutDialog.setMessage(text);
-        aboutDialog.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getString(android.R.string.ok),
+        alertDialog.setMessage(text);
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -107,6 +107,6 @@ public class SaveDocument {
                         dialog.dismiss();
                     }
                 });
-        aboutDialog.show();
+        alertDialog.show();
     }
 }
