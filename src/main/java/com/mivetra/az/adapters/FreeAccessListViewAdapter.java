@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Paged list of documents: free access (FREE_DOC), last documents (LAST_DOC) or search results
- * (SEARCHED_DOC, with the search set). Further pages come from Request.getDocuments with the same type and search.
+ * (SEARCHED_DOC, with the search set). Further pages come from Request.getDocuments with the same
+ * type and search.
  */
 public class FreeAccessListViewAdapter extends AmazingAdapter implements MyCallback {
 
